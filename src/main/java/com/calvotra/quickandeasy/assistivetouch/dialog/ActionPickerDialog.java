@@ -1,0 +1,67 @@
+package com.calvotra.quickandeasy.assistivetouch.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.calvotra.quickandeasy.assistivetouch.R;
+import com.calvotra.quickandeasy.assistivetouch.adapter.ActionAdapter;
+import com.calvotra.quickandeasy.assistivetouch.activity.AsMainActivity;
+import com.calvotra.quickandeasy.assistivetouch.menu.ButtonRegistry;
+
+/**
+ * Shows the actions that ButtonRegistry.buildList(mode) returns. It is shown from the constructor,
+ * so call setListener before the first tap.
+ */
+public class ActionPickerDialog extends Dialog {
+    private OnActionChosenListener listener;
+
+    /**
+     * Constructor
+     *
+     * @param context The instance of {@link Context}.
+     * @param mode    The mode used to build the action list
+     */
+    public ActionPickerDialog(Context context, int mode) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // A ColorDrawable with value 0 is fully transparent, so only the layout's own background
+        // is visible.
+        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        setContentView(R.layout.select_action_layout);
+
+        TextView tvTitle = (TextView) findViewById(R.id.select_action_tv_title);
+        tvTitle.setTypeface(AsMainActivity.titleTypeface);
+
+        GridView gridview = (GridView) findViewById(R.id.select_action_gv_icon);
+
+        gridview.setAdapter(new ActionAdapter(context, 0, ButtonRegistry.buildList(mode)));
+
+        gridview.setOnItemClickListener((parent, view, position, id) -> {
+            // The position indexes the list built for this mode, so the caller must map it back
+            // with the same mode.
+            listener.onActionChosen(position);
+            dismiss();
+        });
+
+        show();
+    }
+
+    /**
+     * Sets the listener to be called when an action is selected in the
+     * action list.
+     *
+     * @param listener The interface definition for a callback to be invoked
+     *                 when an action is selected.
+     */
+    public void setListener(OnActionChosenListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnActionChosenListener {
+        void onActionChosen(int position);
+    }
+}
