@@ -107,13 +107,13 @@ public class AsEasyTouchApplication extends Application {
 			for (IconItem item : list) {
 				saved.add(item == null ? 0 : item.getResId());
 			}
-			AppPreferences.getInstance(this).saveString(key, new Gson().toJson(saved));
+			AppPreferences.getInstance(this).putString(key, new Gson().toJson(saved));
 		} else if (key.equals("list_favor")) {
 			ArrayList<String> saved = new ArrayList<String>();
 			for (IconItem item : list) {
-				saved.add(item.getIcon());
+				saved.add(item.getDescription());
 			}
-			AppPreferences.getInstance(this).saveString(key, new Gson().toJson(saved));
+			AppPreferences.getInstance(this).putString(key, new Gson().toJson(saved));
 		}
 	}
 

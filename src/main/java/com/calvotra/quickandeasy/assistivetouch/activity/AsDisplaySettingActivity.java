@@ -2,7 +2,7 @@ package com.calvotra.quickandeasy.assistivetouch.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.RadioButton;
@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Edits animation speed, size and alpha held on the application object. Every committed change
  * restarts the touch service when it is enabled.
  */
-public class AsDisplaySettingActivity extends c {
+public class AsDisplaySettingActivity extends AppCompatActivity {
     Toolbar toolbar;
     private AsEasyTouchApplication app;
     private HashMap<Integer, String> speedNames = new HashMap<>();
@@ -81,7 +81,7 @@ public class AsDisplaySettingActivity extends c {
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         ActivityTransitions.exitSlide(this);
         return true;
@@ -89,19 +89,19 @@ public class AsDisplaySettingActivity extends c {
 
     public void applyTypeface() {
         TextView animFirst = findViewById(R.id.display_setting_layout_tv_anim_first);
-        animFirst.setTypeface(AsMainActivity.typeface);
+        animFirst.setTypeface(AsMainActivity.regularTypeface);
         TextView animSecond = findViewById(R.id.display_setting_layout_tv_anim_second);
-        animSecond.setTypeface(AsMainActivity.typeface);
+        animSecond.setTypeface(AsMainActivity.regularTypeface);
         TextView anim1 = findViewById(R.id.display_setting_layout_rb_anim_1);
-        anim1.setTypeface(AsMainActivity.typeface);
+        anim1.setTypeface(AsMainActivity.regularTypeface);
         TextView anim2 = findViewById(R.id.display_setting_layout_rb_anim_2);
-        anim2.setTypeface(AsMainActivity.typeface);
+        anim2.setTypeface(AsMainActivity.regularTypeface);
         TextView anim3 = findViewById(R.id.display_setting_layout_rb_anim_3);
-        anim3.setTypeface(AsMainActivity.typeface);
+        anim3.setTypeface(AsMainActivity.regularTypeface);
         TextView size = findViewById(R.id.display_setting_layout_tv_size);
-        size.setTypeface(AsMainActivity.typeface);
+        size.setTypeface(AsMainActivity.regularTypeface);
         TextView alpha = findViewById(R.id.display_setting_layout_tv_alpha);
-        alpha.setTypeface(AsMainActivity.typeface);
+        alpha.setTypeface(AsMainActivity.regularTypeface);
     }
 
     /**
@@ -159,9 +159,9 @@ public class AsDisplaySettingActivity extends c {
         AdHelper h = new AdHelper(this);
         h.showBanner();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The application class must be AsEasyTouchApplication, or this cast throws.
         app = (AsEasyTouchApplication) getApplicationContext();
 

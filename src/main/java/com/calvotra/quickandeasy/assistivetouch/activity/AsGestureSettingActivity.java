@@ -80,22 +80,22 @@ public class AsGestureSettingActivity extends AppCompatActivity {
 
     public void applyTypeface() {
         TextView textView = findViewById(R.id.gesture_click_tv_first);
-        textView.setTypeface(AsMainActivity.typeface);
+        textView.setTypeface(AsMainActivity.regularTypeface);
 
         textView = findViewById(R.id.gesture_click_tv_second);
-        textView.setTypeface(AsMainActivity.typeface);
+        textView.setTypeface(AsMainActivity.regularTypeface);
 
         textView = findViewById(R.id.gesture_double_click_tv_first);
-        textView.setTypeface(AsMainActivity.typeface);
+        textView.setTypeface(AsMainActivity.regularTypeface);
 
         textView = findViewById(R.id.gesture_double_click_tv_second);
-        textView.setTypeface(AsMainActivity.typeface);
+        textView.setTypeface(AsMainActivity.regularTypeface);
 
         textView = findViewById(R.id.gesture_long_click_tv_first);
-        textView.setTypeface(AsMainActivity.typeface);
+        textView.setTypeface(AsMainActivity.regularTypeface);
 
         textView = findViewById(R.id.gesture_long_click_tv_second);
-        textView.setTypeface(AsMainActivity.typeface);
+        textView.setTypeface(AsMainActivity.regularTypeface);
     }
 
     public void startEasyTouchService() {
@@ -122,8 +122,8 @@ public class AsGestureSettingActivity extends AppCompatActivity {
         new AdHelper(this).showBanner();
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // This needs the application class to be AsEasyTouchApplication; any other class makes
         // this cast throw ClassCastException.

@@ -30,10 +30,10 @@ public class AsGuildActivity extends Activity {
         }
 
         View buttonOk = findViewById(R.id.guild_button);
-        // Only the OK button writes 3 under guidePrefKey. Leaving with back writes nothing.
+        // Only the OK button writes 3 under launchTimeKey. Leaving with back writes nothing.
         buttonOk.setOnClickListener(v -> {
             PreferenceHelper.getInstance(AsGuildActivity.this)
-                    .putInt(AsMainActivity.guidePrefKey, 3);
+                    .putInt(AsMainActivity.launchTimeKey, 3);
             finish();
         });
     }

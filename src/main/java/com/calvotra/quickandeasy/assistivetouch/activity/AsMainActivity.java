@@ -1,6 +1,7 @@
 package com.calvotra.quickandeasy.assistivetouch.activity;
 
 import android.annotation.SuppressLint;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -29,6 +30,7 @@ import com.calvotra.quickandeasy.assistivetouch.dialog.ColorDialog;
 import com.calvotra.quickandeasy.assistivetouch.dialog.PermissionDialog;
 import com.calvotra.quickandeasy.assistivetouch.dialog.RateDialog;
 import com.calvotra.quickandeasy.assistivetouch.dialog.ThemeDialog;
+import com.calvotra.quickandeasy.assistivetouch.model.OnItemSelectedListener;
 import com.calvotra.quickandeasy.assistivetouch.preferences.LockDelaySettings;
 import com.calvotra.quickandeasy.assistivetouch.preferences.PreferenceHelper;
 import com.calvotra.quickandeasy.assistivetouch.service.AsEasyTouchService;
@@ -83,6 +85,19 @@ public class AsMainActivity extends AppCompatActivity {
     @SuppressLint("NewApi")
     public static boolean hasOverlayPermission(Context context) {
         return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || Settings.canDrawOverlays(context);
+    }
+
+    /**
+     * True while AsEasyTouchService is running, as the activity manager lists it.
+     */
+    public static boolean isServiceEnabled(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (AsEasyTouchService.class.getName().equals(info.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -191,10 +206,10 @@ public class AsMainActivity extends AppCompatActivity {
                     // After a theme is picked, the start action is sent again to the service.
                     // Without overlay permission the user is sent to grant it instead.
                     new ThemeDialog(AsMainActivity.this,
-                            android.R.style.Theme_Holo_Dialog_NoActionBar).setListener(new ThemeDialog.ThemeDialogListener() {
+                            android.R.style.Theme_Holo_Dialog_NoActionBar).setListener(new OnItemSelectedListener() {
                         @Override
-                        public void onOptionSelected(int themeIndex) {
-                            app.setIconTheme(themeIndex);
+                        public void onSelect(int themeIndex) {
+                            app.setThemeIndex(themeIndex);
                             if (hasOverlayPermission(AsMainActivity.this)) {
                                 startFloatingService();
                             } else {
@@ -230,9 +245,9 @@ public class AsMainActivity extends AppCompatActivity {
                     // stored.
                     int idx = app.getColor();
                     new ColorDialog(AsMainActivity.this,
-                            android.R.style.Theme_Holo_Dialog_NoActionBar, idx).setListener(new ColorDialog.ColorDialogListener() {
+                            android.R.style.Theme_Holo_Dialog_NoActionBar, idx).setListener(new OnItemSelectedListener() {
                         @Override
-                        public void onOptionSelected(int colorIdx) {
+                        public void onSelect(int colorIdx) {
                             app.setColor(app.getBackgroundColors()[colorIdx]);
                             if (hasOverlayPermission(AsMainActivity.this)) {
                                 startFloatingService();

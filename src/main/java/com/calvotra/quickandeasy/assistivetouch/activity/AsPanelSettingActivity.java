@@ -39,8 +39,8 @@ public class AsPanelSettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_panel_setting_layout);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         new AdHelper(this).showBanner();
 

@@ -9,7 +9,6 @@ import android.util.Log;
 import com.calvotra.quickandeasy.assistivetouch.menu.ButtonRegistry;
 import com.calvotra.quickandeasy.assistivetouch.model.IconItem;
 import com.calvotra.quickandeasy.assistivetouch.service.AsEasyTouchService;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Holds one controller per quick toggle. Each toggle method writes a state into the shared
@@ -156,7 +155,7 @@ public class ActionManager {
         try {
             service.startActivity(i);
         }catch(ActivityNotFoundException e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class Bluetooth {
     private Context context;
@@ -42,7 +41,7 @@ public class Bluetooth {
             try {
                 adapter.disable();
             }catch(NullPointerException e){
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }else{
             adapter.enable();

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 
@@ -34,7 +33,7 @@ public class LegacyTorch implements Torch {
                 camera.startPreview();
                 return true;
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } catch (RuntimeException e) {
             //Cannot open Camera

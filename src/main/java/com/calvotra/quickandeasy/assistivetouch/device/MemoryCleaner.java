@@ -10,7 +10,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.calvotra.quickandeasy.assistivetouch.util.ToastUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -74,7 +73,7 @@ public class MemoryCleaner {
                     try {
                         appInfo = packageManager.getApplicationInfo(packageName, 0);
                     } catch (PackageManager.NameNotFoundException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                     // Never kill our own process

@@ -3,7 +3,6 @@ package com.calvotra.quickandeasy.assistivetouch.device;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class RotationSetting {
     private Context context;
@@ -28,7 +27,7 @@ public class RotationSetting {
                     context.getContentResolver(),
                     Settings.System.ACCELEROMETER_ROTATION);
         } catch (Settings.SettingNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return mode;
     }

@@ -10,7 +10,6 @@ import com.calvotra.quickandeasy.assistivetouch.activity.AsScreenOffActivity;
 import com.calvotra.quickandeasy.assistivetouch.preferences.LockDelaySettings;
 import com.calvotra.quickandeasy.assistivetouch.service.AsEasyTouchDeviceAdminReceiver;
 import com.calvotra.quickandeasy.assistivetouch.util.PermissionUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class ScreenLocker {
 
@@ -48,7 +47,7 @@ public class ScreenLocker {
 					devicePolicyManager.lockNow();
 					return;
 				} catch (SecurityException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 					return;
 				}
 			} else {

@@ -33,7 +33,7 @@ public class ActionListDialog extends Dialog {
         setContentView(R.layout.select_action_layout);
 
         TextView tvTitle = findViewById(R.id.select_action_tv_title);
-        tvTitle.setTypeface(AsMainActivity.titleTypeface);
+        tvTitle.setTypeface(AsMainActivity.boldTypeface);
 
         GridView gridview = findViewById(R.id.select_action_gv_icon);
 

@@ -34,7 +34,7 @@ public class ActionPickerDialog extends Dialog {
         setContentView(R.layout.select_action_layout);
 
         TextView tvTitle = (TextView) findViewById(R.id.select_action_tv_title);
-        tvTitle.setTypeface(AsMainActivity.titleTypeface);
+        tvTitle.setTypeface(AsMainActivity.boldTypeface);
 
         GridView gridview = (GridView) findViewById(R.id.select_action_gv_icon);
 

@@ -38,15 +38,15 @@ public class AutostartDialog extends Dialog
 		TextView btOK = (TextView) findViewById(R.id.btOK);
 		btOK.setText(this.activity.getString(R.string.text_autostart_dialog_btn_goset));
 		btCancel.setText(this.activity.getString(R.string.str_cancel));
-		btOK.setTypeface(AsMainActivity.titleTypeface);
-		btCancel.setTypeface(AsMainActivity.titleTypeface);
+		btOK.setTypeface(AsMainActivity.boldTypeface);
+		btCancel.setTypeface(AsMainActivity.boldTypeface);
 
 		TextView body = (TextView) findViewById(R.id.txtTitle);
 		body.setText(this.activity.getString(R.string.text_reset_initset_dialog_message));
 		// This sets 20 sp in code because the shared dialog_deactive layout is also used by
 		// PermissionDialog.
 		body.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-		body.setTypeface(AsMainActivity.bodyTypeface);
+		body.setTypeface(AsMainActivity.regularTypeface);
 
 		btCancel.setOnClickListener(v -> {
 			dismiss();
@@ -55,7 +55,7 @@ public class AutostartDialog extends Dialog
 		btOK.setOnClickListener(v -> {
 			// The dialog is dismissed right away, while the guide starts 1000 ms later on the
 			// current thread's looper.
-			AutostartDialog.this.activity.resetInitialSetup();
+			AutostartDialog.this.activity.openVendorSecuritySettings();
 			// Open the guide once the reset has had time to apply
 			new Handler().postDelayed(() -> {
 				Intent intent = new Intent(AutostartDialog.this.activity, AsGuildActivity.class);

@@ -48,7 +48,7 @@ public class ColorDialog extends Dialog {
         // below come from color_activity_layout.
         setContentView(R.layout.color_activity_layout);
         TextView ttvicon_title = (TextView) findViewById(R.id.color_title);
-        ttvicon_title.setTypeface(AsMainActivity.titleTypeface);
+        ttvicon_title.setTypeface(AsMainActivity.boldTypeface);
         GridView gridview = (GridView) findViewById(R.id.theme_activity_gv_icon);
 
         // mcPosition is passed to the adapter together with the color list.

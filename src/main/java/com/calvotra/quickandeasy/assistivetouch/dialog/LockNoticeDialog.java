@@ -37,20 +37,20 @@ public class LockNoticeDialog extends Dialog
 
         TextView btCancel = (TextView) findViewById(R.id.btCancel);
         TextView btOK = (TextView) findViewById(R.id.btOK);
-        btOK.setTypeface(AsMainActivity.titleTypeface);
-        btCancel.setTypeface(AsMainActivity.titleTypeface);
+        btOK.setTypeface(AsMainActivity.boldTypeface);
+        btCancel.setTypeface(AsMainActivity.boldTypeface);
 
         TextView txtTitle = (TextView) findViewById(R.id.title);
-        txtTitle.setTypeface(AsMainActivity.titleTypeface);
+        txtTitle.setTypeface(AsMainActivity.boldTypeface);
 
         TextView body1 = (TextView) findViewById(R.id.title_1);
-        body1.setTypeface(AsMainActivity.bodyTypeface);
+        body1.setTypeface(AsMainActivity.regularTypeface);
 
         TextView body2 = (TextView) findViewById(R.id.title_2);
-        body2.setTypeface(AsMainActivity.bodyTypeface);
+        body2.setTypeface(AsMainActivity.regularTypeface);
 
         TextView body3 = (TextView) findViewById(R.id.title_3);
-        body3.setTypeface(AsMainActivity.bodyTypeface);
+        body3.setTypeface(AsMainActivity.regularTypeface);
 
         // Each body text holds HTML markup. Converting it renders the tags as styling instead of
         // showing them as plain text.

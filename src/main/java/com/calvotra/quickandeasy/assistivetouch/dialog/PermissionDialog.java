@@ -31,12 +31,12 @@ public class PermissionDialog extends Dialog
 		setCanceledOnTouchOutside(false);
 		TextView btCancel = (TextView) findViewById(R.id.btCancel);
 		TextView btOK = (TextView) findViewById(R.id.btOK);
-		btOK.setTypeface(AsMainActivity.titleTypeface);
-		btCancel.setTypeface(AsMainActivity.titleTypeface);
+		btOK.setTypeface(AsMainActivity.boldTypeface);
+		btCancel.setTypeface(AsMainActivity.boldTypeface);
 
 		TextView body = (TextView) findViewById(R.id.txtTitle);
 
-		body.setTypeface(AsMainActivity.bodyTypeface);
+		body.setTypeface(AsMainActivity.regularTypeface);
 		body.setText(R.string.str_permission_remind);
 		
 		btOK.setText(R.string.str_ok);
@@ -49,7 +49,7 @@ public class PermissionDialog extends Dialog
 
 		btOK.setOnClickListener(v -> {
 			// The permission request is made before the dialog is dismissed.
-			PermissionDialog.this.activity.requestPermission();
+			PermissionDialog.this.activity.requestOverlayPermission();
 			dismiss();
 		});
 

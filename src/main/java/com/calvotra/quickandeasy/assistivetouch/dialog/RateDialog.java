@@ -34,14 +34,14 @@ public class RateDialog extends Dialog {
 
         TextView btCancel = (TextView) findViewById(R.id.btExit);
         TextView btOK = (TextView) findViewById(R.id.btRate);
-        btCancel.setTypeface(AsMainActivity.titleTypeface);
-        btOK.setTypeface(AsMainActivity.titleTypeface);
+        btCancel.setTypeface(AsMainActivity.boldTypeface);
+        btOK.setTypeface(AsMainActivity.boldTypeface);
 
         TextView title = (TextView) findViewById(R.id.tvRateTitle);
-        title.setTypeface(AsMainActivity.titleTypeface);
+        title.setTypeface(AsMainActivity.boldTypeface);
 
         TextView mess = (TextView) findViewById(R.id.tvRateContent);
-        mess.setTypeface(AsMainActivity.bodyTypeface);
+        mess.setTypeface(AsMainActivity.regularTypeface);
 
         // Finishes the activity without dismissing the dialog first.
         btCancel.setOnClickListener(v -> RateDialog.this.activity.finish());

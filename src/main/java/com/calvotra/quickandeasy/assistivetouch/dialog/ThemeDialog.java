@@ -50,7 +50,7 @@ public class ThemeDialog extends Dialog
 
         setContentView(R.layout.theme_activity_layout);
         TextView ttvicon_title = (TextView) findViewById(R.id.icon_title);
-        ttvicon_title.setTypeface(AsMainActivity.titleTypeface);
+        ttvicon_title.setTypeface(AsMainActivity.boldTypeface);
         GridView gridview = (GridView) findViewById(R.id.theme_activity_gv_icon);
 
         gridview.setAdapter(new ThemeAdapter(context, 0, app.getThemeIconIds()));

@@ -131,15 +131,15 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
                 .setLargeIcon(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher),
                         (int) getResources().getDimension(R.dimen.chathead_size),
                         (int) getResources().getDimension(R.dimen.chathead_size), false))
-                .a(true);
+                .setOngoing(true);
         if (isRunning) {
-            builder.a(getResources().getString(R.string.app_name) + " is running")
-                    .c(getResources().getString(R.string.app_name) + " is running")
-                    .b("Notification keeps app always run properly");
+            builder.setContentTitle(getResources().getString(R.string.app_name) + " is running")
+                    .setTicker(getResources().getString(R.string.app_name) + " is running")
+                    .setContentText("Notification keeps app always run properly");
         } else {
-            builder.a(getResources().getString(R.string.app_name) + " in here")
-                    .b("Click here back to screen")
-                    .c(getResources().getString(R.string.app_name) + " in here");
+            builder.setContentTitle(getResources().getString(R.string.app_name) + " in here")
+                    .setContentText("Click here back to screen")
+                    .setTicker(getResources().getString(R.string.app_name) + " in here");
         }
         RemoteViews rv = new RemoteViews(this.getPackageName(), R.layout.custom_notification);
 
@@ -199,20 +199,20 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
                     setScreenTimeout(progress, true);
                     break;
                 case R.id.main_popup_sound_sb_media:
-                    functionManager.getSoundMode().setVolume(AudioManager.STREAM_MUSIC, progress);
+                    functionManager.getSoundMode().setStreamVolume(AudioManager.STREAM_MUSIC, progress);
                     break;
                 case R.id.main_popup_sound_sb_call:
-                    functionManager.getSoundMode().setVolume(AudioManager.STREAM_VOICE_CALL, progress);
+                    functionManager.getSoundMode().setStreamVolume(AudioManager.STREAM_VOICE_CALL, progress);
                     break;
                 case R.id.main_popup_sound_sb_alarm:
-                    functionManager.getSoundMode().setVolume(AudioManager.STREAM_ALARM, progress);
+                    functionManager.getSoundMode().setStreamVolume(AudioManager.STREAM_ALARM, progress);
                     break;
                 case R.id.main_popup_sound_sb_ring:
                     // Ring volume, like the sound mode items, changes only once notification
                     // policy access is granted. Otherwise checkNotificationPolicy sends the user
                     // to that settings screen.
                     if (checkNotificationPolicy())
-                        functionManager.getSoundMode().setVolume(AudioManager.STREAM_RING, progress);
+                        functionManager.getSoundMode().setStreamVolume(AudioManager.STREAM_RING, progress);
                     break;
             }
         }
@@ -401,7 +401,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
         }
         // removeView throws IllegalArgumentException when the wrapper was never added, e.g. when
         // addFloatingView failed. That case is logged and ignored.
-        if (popupWrapper != null && AsMainActivity.canDrawOverlays(this)) {
+        if (popupWrapper != null && AsMainActivity.hasOverlayPermission(this)) {
             try {
                 windowManager.removeView(popupWrapper);
             } catch (IllegalArgumentException e) {
@@ -476,25 +476,25 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
                 break;
             case 1004:
                 popupMenu.dismiss();
-                functionManager.getLocation().openSettings();
+                functionManager.getLocation().openLocationSettings();
                 break;
             case 1005:
                 functionManager.toggleWifi(false);
                 // Wi-Fi, Bluetooth and auto-rotate items carry their state in getOrder(), which is
-                // passed on to setState.
-                functionManager.getWifi().setState(actionInfo.getOrder());
+                // passed on to their setters.
+                functionManager.getWifi().setWifiEnabled(actionInfo.getOrder());
                 break;
             case 1006:
                 popupMenu.dismiss();
-                functionManager.getAirplane().openSettings();
+                functionManager.getAirplane().open();
                 break;
             case 1007:
                 functionManager.toggleBluetooth(false);
-                functionManager.getBluetooth().setState(actionInfo.getOrder());
+                functionManager.getBluetooth().setEnabled(actionInfo.getOrder());
                 break;
             case 1008:
                 functionManager.toggleAutoRotate(false);
-                functionManager.getAutoRotate().setState(actionInfo.getOrder());
+                functionManager.getAutoRotate().setAutoRotation(actionInfo.getOrder());
                 break;
             case 1009:
                 // After a recent clean the menu simply closes. Otherwise the rocket animation
@@ -529,7 +529,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
                 break;
             case 1012:
                 if (checkNotificationPolicy()) {
-                    functionManager.getSoundMode().cycleMode();
+                    functionManager.getSoundMode().toggleRingerMode();
                     functionManager.applySoundMode();
                 }
                 break;
@@ -542,20 +542,20 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
                 break;
             case 1015:
                 if (checkNotificationPolicy()) {
-                    functionManager.getSoundMode().setRingMode();
+                    functionManager.getSoundMode().volumeUp();
                     functionManager.applySoundMode();
                 }
                 break;
             case 1016:
                 if (checkNotificationPolicy()) {
-                    functionManager.getSoundMode().setSilentMode();
+                    functionManager.getSoundMode().volumeDown();
                     functionManager.applySoundMode();
                 }
                 break;
             case 1017:
                 // Stores the current brightness level in the item's order, then copies it to the
                 // matching items in both shortcut lists.
-                actionInfo.setOrder(functionManager.getBrightness().getLevel());
+                actionInfo.setOrder(functionManager.getBrightness().cycleBrightness());
                 refreshActions(actionInfo);
                 break;
             case 1018:
@@ -608,7 +608,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
             case 2000:
                 popupMenu.dismiss();
                 // 2000 items are the app shortcuts that onStartCommand places into favorites.
-                functionManager.getMobileData().launch(actionInfo.getDescription());
+                functionManager.getMobileData().launchApp(actionInfo.getDescription());
                 break;
         }
     }
@@ -627,19 +627,19 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
                 break;
             case 1001:
                 popupMenu.dismiss();
-                functionManager.openSystemSettings();
+                functionManager.openSettings();
                 break;
             case 1004:
                 popupMenu.dismiss();
-                functionManager.getLocation().openSettings();
+                functionManager.getLocation().openLocationSettings();
                 break;
             case 1005:
                 popupMenu.dismiss();
-                functionManager.getWifi().openSettings();
+                functionManager.getWifi().openWifiSettings();
                 break;
             case 1006:
                 popupMenu.dismiss();
-                functionManager.getAirplane().openSettings();
+                functionManager.getAirplane().open();
                 break;
             case 1007:
                 popupMenu.dismiss();
@@ -652,13 +652,13 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
                 break;
             case 1015:
                 if (checkNotificationPolicy()){
-                    functionManager.getSoundMode().setVibrateMode();
+                    functionManager.getSoundMode().setVolumeMax();
                     functionManager.applySoundMode();
                 }
                 break;
             case 1016:
                 if (checkNotificationPolicy()){
-                    functionManager.getSoundMode().setNotifyMode();
+                    functionManager.getSoundMode().setVolumeMute();
                     functionManager.applySoundMode();
                 }
                 break;
@@ -828,7 +828,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
         rocketAnimation.setAnimationListener(rocketListener);
         // Window objects exist only when overlay permission was granted at creation. Otherwise
         // windowManager, layoutParams and popupWrapper stay null.
-        if (AsMainActivity.canDrawOverlays(this)) {
+        if (AsMainActivity.hasOverlayPermission(this)) {
 
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             displayMetrics = new DisplayMetrics();
@@ -839,7 +839,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
             windowFlags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             // Apps cannot use TYPE_PHONE for overlays from Android 8.0 on;
             // TYPE_APPLICATION_OVERLAY replaces it there.
-            windowType = VersionUtils.isOreoOrAbove() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            windowType = VersionUtils.isOreoOrLater() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     : WindowManager.LayoutParams.TYPE_PHONE;
             layoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
@@ -877,7 +877,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
         Log.i("TEST", "Received Start Foreground Intent ");
         // Runs on every start, before the overlay check. A failed add is only logged.
         addFloatingView();
-        if (AsMainActivity.canDrawOverlays(this)) {
+        if (AsMainActivity.hasOverlayPermission(this)) {
 
             // If attaching fails, the controller is detached and attached once more. A second
             // failure is not caught.
@@ -903,7 +903,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
             gestureActions = app.getMainShortcuts();
             favoriteActions = app.getAppItems();
             quickActions = app.getSettingShortcuts();
-            iconView.setImageResource(app.getThemeIconIds().get(app.getTheme()));
+            iconView.setImageResource(app.getThemeIconIds().get(app.getThemeIndex()));
             iconStyle = app.getSize();
             // For example, a saved position of 20 gives an icon size of 70.
             iconSize = app.getPosition() + 50;
@@ -914,6 +914,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
 
             floatingView.applyStyle(iconSize, scale);
             createPopup();
+            popupMenu.findViewById(R.id.main_popup_gv_background).setBackgroundColor(touchMargin);
             // Restarts under START_STICKY can deliver a null intent, so extras are read only when
             // an intent is present.
             if (intent != null) {
@@ -961,7 +962,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean checkNotificationPolicy() {
-        if (VersionUtils.isMarshmallowOrAbove()) {
+        if (VersionUtils.isMarshmallowOrLater()) {
             NotificationManager n = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             if (n.isNotificationPolicyAccessGranted()) {
                 return true;

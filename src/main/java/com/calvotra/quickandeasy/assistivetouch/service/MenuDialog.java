@@ -20,10 +20,10 @@ import java.util.ArrayList;
 
 /**
  * Overlay dialog with three pages: main, setting and favor. Each page is a container with a fixed
- * number of icon slots. The context passed in must be the AsEasyTouchService. The ViewPager.f
+ * number of icon slots. The context passed in must be the AsEasyTouchService. The ViewPager.OnPageChangeListener
  * callbacks are empty.
  */
-public class MenuDialog extends Dialog implements ViewPager.f, View.OnClickListener {
+public class MenuDialog extends Dialog implements ViewPager.OnPageChangeListener, View.OnClickListener {
     private static final int MAIN_MENU = 1;
     private static final int SETTING_MENU = 2;
     private static final int FAVOR_MENU = 3;
@@ -36,6 +36,7 @@ public class MenuDialog extends Dialog implements ViewPager.f, View.OnClickListe
     private int mainOffset;
     private int settingOffset;
     private int favorOffset;
+    private int subMenuOffset;
     private View backgroundView;
     private RelativeLayout mainContainer, settingContainer, favorContainer;
     private ImageView[] favorIcons = new ImageView[NUM_MENU_ICONS_MAX];
@@ -144,15 +145,15 @@ public class MenuDialog extends Dialog implements ViewPager.f, View.OnClickListe
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
     }
 
     /**
@@ -341,6 +342,10 @@ public class MenuDialog extends Dialog implements ViewPager.f, View.OnClickListe
 
     public void setMainOffset(int mainOffset) {
         this.mainOffset = mainOffset;
+    }
+
+    public void setSubMenuOffset(int subMenuOffset) {
+        this.subMenuOffset = subMenuOffset;
     }
 
     /**

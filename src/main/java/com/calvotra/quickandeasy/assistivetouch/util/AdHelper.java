@@ -35,9 +35,9 @@ public class AdHelper {
         interstitialAd.setAdUnitId(interstitialId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                if (interstitialAd != null && interstitialAd.a()) {
-                    interstitialAd.b();
+            public void onAdLoaded() {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
 
@@ -46,15 +46,15 @@ public class AdHelper {
     }
 
     private void loadInterstitial() {
-        // Does nothing until initInterstitial has run, and also while a() returns true.
-        if (interstitialAd != null && !interstitialAd.a()) {
+        // Does nothing until initInterstitial has run, and also while isLoaded() returns true.
+        if (interstitialAd != null && !interstitialAd.isLoaded()) {
             // Begin loading your interstitial.
             interstitialAd.loadAd(buildAdRequest());
         }
     }
 
     private AdRequest buildAdRequest() {
-        return new AdRequest.Builder().a();
+        return new AdRequest.Builder().build();
     }
 
     public void showBanner() {

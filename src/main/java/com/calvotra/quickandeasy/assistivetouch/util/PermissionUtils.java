@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.b.a.a;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 
 public class PermissionUtils {
     public static void openWriteSettings(Context context) {
@@ -33,7 +33,7 @@ public class PermissionUtils {
      * True only for PERMISSION_GRANTED. Any other result counts as not granted.
      */
     public static boolean hasPermission(Context context, String permission) {
-        if (a_2.b(context, permission) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
 
         } else {
@@ -52,8 +52,8 @@ public class PermissionUtils {
         return true;
     }
     public static boolean isConnectedAndAvailable(Context context) {
-        a compat = a.a(context);
+        FingerprintManagerCompat compat = FingerprintManagerCompat.from(context);
         // Both calls must return true.
-        return compat.b() && compat.a();
+        return compat.isHardwareDetected() && compat.hasEnrolledFingerprints();
     }
 }

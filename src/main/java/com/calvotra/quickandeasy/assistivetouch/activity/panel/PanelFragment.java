@@ -3,7 +3,7 @@ package com.calvotra.quickandeasy.assistivetouch.activity.panel;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Panel page with six configurable shortcut slots. The "page" argument picks the main list (0) or
  * the setting list (1), and each page edits and saves only its own list.
  */
-public class PanelFragment extends h {
+public class PanelFragment extends Fragment {
     private ArrayList<IconItem> actions;
     private AsEasyTouchApplication app;
 
@@ -52,12 +52,12 @@ public class PanelFragment extends h {
             int index = 0;
 
             for (int i = 0; i < 8; i++) {
-                if (v.getId() == h().getIdentifier("menu_sub_" + (i + 1) + "_container", "id", g().getPackageName())) {
+                if (v.getId() == getResources().getIdentifier("menu_sub_" + (i + 1) + "_container", "id", getActivity().getPackageName())) {
                     index = i;
                     break;
                 }
             }
-            ActionPickerDialog dialog = new ActionPickerDialog(g(), page);
+            ActionPickerDialog dialog = new ActionPickerDialog(getActivity(), page);
             dialog.setOnDismissListener(dialog1 -> {
 
             });
@@ -94,7 +94,7 @@ public class PanelFragment extends h {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Both containers are in one layout. The page decides which one is shown and which one's
         // children fill the slot arrays.
         View view = inflater.inflate(R.layout.panel_fragment_layout, container, false);
@@ -104,9 +104,9 @@ public class PanelFragment extends h {
 
         TextView textView = view.findViewById(R.id.panel_fragment_tv_title);
         ImageView arrowLeft = view.findViewById(R.id.panel_fragment_ic_keyboard_arrow_left);
-        arrowLeft.setColorFilter(h().getColor(R.color.black), PorterDuff.Mode.MULTIPLY);
+        arrowLeft.setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.MULTIPLY);
         ImageView arrowRight = view.findViewById(R.id.panel_fragment_ic_keyboard_arrow_right);
-        arrowRight.setColorFilter(h().getColor(R.color.black), PorterDuff.Mode.MULTIPLY);
+        arrowRight.setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.MULTIPLY);
 
         // Ids are looked up by generated name, so each container must define menu_sub_N_container,
         // menu_sub_N, sub_N_container and menu_tv_N for N = 1..6.
@@ -118,13 +118,13 @@ public class PanelFragment extends h {
                 settingContainer.setVisibility(View.GONE);
 
                 for (int i = 0; i < menuIcons.length; i++) {
-                    menuLayouts[i] = mainContainer.findViewById(h().getIdentifier("menu_sub_" + (i + 1) + "_container", "id", g().getPackageName()));
-                    menuIcons[i] = mainContainer.findViewById(h().getIdentifier("menu_sub_" + (i + 1), "id", g().getPackageName()));
+                    menuLayouts[i] = mainContainer.findViewById(getResources().getIdentifier("menu_sub_" + (i + 1) + "_container", "id", getActivity().getPackageName()));
+                    menuIcons[i] = mainContainer.findViewById(getResources().getIdentifier("menu_sub_" + (i + 1), "id", getActivity().getPackageName()));
                     menuLayouts[i].setOnClickListener(itemClickListener);
-                    View subContainer = mainContainer.findViewById(h().getIdentifier("sub_" + (i + 1) + "_container", "id", g().getPackageName()));
+                    View subContainer = mainContainer.findViewById(getResources().getIdentifier("sub_" + (i + 1) + "_container", "id", getActivity().getPackageName()));
                     subContainer.setBackgroundResource(R.drawable.icon_setting_bg);
-                    menuTitles[i] = mainContainer.findViewById(h().getIdentifier("menu_tv_" + (i + 1), "id", g().getPackageName()));
-                    menuTitles[i].setTextColor(h().getColor(R.color.black));
+                    menuTitles[i] = mainContainer.findViewById(getResources().getIdentifier("menu_tv_" + (i + 1), "id", getActivity().getPackageName()));
+                    menuTitles[i].setTextColor(getResources().getColor(R.color.black));
                 }
                 break;
             case 1: // Setting
@@ -134,13 +134,13 @@ public class PanelFragment extends h {
                 settingContainer.setVisibility(View.VISIBLE);
 
                 for (int i = 0; i < menuIcons.length; i++) {
-                    menuLayouts[i] = settingContainer.findViewById(h().getIdentifier("menu_sub_" + (i + 1) + "_container", "id", g().getPackageName()));
-                    menuIcons[i] = settingContainer.findViewById(h().getIdentifier("menu_sub_" + (i + 1), "id", g().getPackageName()));
+                    menuLayouts[i] = settingContainer.findViewById(getResources().getIdentifier("menu_sub_" + (i + 1) + "_container", "id", getActivity().getPackageName()));
+                    menuIcons[i] = settingContainer.findViewById(getResources().getIdentifier("menu_sub_" + (i + 1), "id", getActivity().getPackageName()));
                     menuLayouts[i].setOnClickListener(itemClickListener);
-                    View subContainer = settingContainer.findViewById(h().getIdentifier("sub_" + (i + 1) + "_container", "id", g().getPackageName()));
+                    View subContainer = settingContainer.findViewById(getResources().getIdentifier("sub_" + (i + 1) + "_container", "id", getActivity().getPackageName()));
                     subContainer.setBackgroundResource(R.drawable.icon_setting_bg);
-                    menuTitles[i] = settingContainer.findViewById(h().getIdentifier("menu_tv_" + (i + 1), "id", g().getPackageName()));
-                    menuTitles[i].setTextColor(h().getColor(R.color.black));
+                    menuTitles[i] = settingContainer.findViewById(getResources().getIdentifier("menu_tv_" + (i + 1), "id", getActivity().getPackageName()));
+                    menuTitles[i].setTextColor(getResources().getColor(R.color.black));
                 }
 
                 // The setting container's seventh slot is outside the six bound slots, so it is
@@ -149,7 +149,7 @@ public class PanelFragment extends h {
                 break;
         }
 
-        // Needs actions, assigned in f, to hold at least six entries.
+        // Needs actions, assigned in onCreate, to hold at least six entries.
         refreshItems();
 
         return view;
@@ -203,10 +203,10 @@ public class PanelFragment extends h {
      */
     public void restartService() {
         try {
-            if (AsMainActivity.isServiceEnabled(g())) {
-                Intent intent = new Intent(g(), AsEasyTouchService.class);
+            if (AsMainActivity.isServiceEnabled(getActivity())) {
+                Intent intent = new Intent(getActivity(), AsEasyTouchService.class);
                 intent.setAction("com.calvotra.quickandeasy.assistivetouch.foregroundservice.action.startforeground");
-                g().startService(intent);
+                getActivity().startService(intent);
             }
         } catch (NullPointerException ignored) {
 
@@ -223,15 +223,15 @@ public class PanelFragment extends h {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        app = (AsEasyTouchApplication) g().getApplicationContext();
+        app = (AsEasyTouchApplication) getActivity().getApplicationContext();
         // Reloads the stored lists before taking this page's list.
         app.loadLists();
 
         // A missing "page" argument means the main page.
-        page = c().getInt("page", 0);
+        page = getArguments().getInt("page", 0);
 
         switch (page) {
             case 0: // Main
