@@ -128,6 +128,8 @@ public class AsGestureSettingActivity extends AppCompatActivity {
         // This needs the application class to be AsEasyTouchApplication; any other class makes
         // this cast throw ClassCastException.
         application = (AsEasyTouchApplication) getApplicationContext();
+        // Writes the default gestures on a first run, before the service has ever loaded them.
+        application.loadLists();
 
         speedNames.put(1, getString(R.string.str_anim_speed_smooth));
         speedNames.put(2, getString(R.string.str_anim_speed_normal));

@@ -110,6 +110,7 @@ public class MemoryCleaner {
 
         @Override
         protected void onPostExecute(Float cleanMem) {
+            lastCleanTime = System.currentTimeMillis();
             String message;
             if (cleanMem>0){
                 message="Freed RAM: " + String.format("%.0f", cleanMem) + ".5MB";
