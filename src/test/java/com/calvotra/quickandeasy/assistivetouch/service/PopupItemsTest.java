@@ -29,6 +29,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calvotra.quickandeasy.assistivetouch.R;
+import com.calvotra.quickandeasy.assistivetouch.device.MemoryCleaner;
 import com.calvotra.quickandeasy.assistivetouch.activity.AsAppActivity;
 import com.calvotra.quickandeasy.assistivetouch.activity.AsRequestPermissionActivity;
 import com.calvotra.quickandeasy.assistivetouch.model.ShortcutItem;
@@ -203,6 +204,7 @@ public class PopupItemsTest {
 
     @Test
     public void cleanPlaysRocketThenToasts() throws Exception {
+        MemoryCleaner.lastCleanTime = 0;
         startService("[1009,1001,1002,1000,1012,1003]", "[1005,1007,1008,1017,1016,1015,1011]");
         MenuDialog panel = openPanel();
         ViewGroup clean = (ViewGroup) slot(panel, MAIN, 1);
@@ -214,6 +216,12 @@ public class PopupItemsTest {
         assertFalse(panel.isShowing());
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().matches("Freed RAM: .*|Your phone is in good condition\\."));
+
+        clean.getChildAt(0).clearAnimation();
+        panel = openPanel();
+        slot(panel, MAIN, 1).performClick();
+        assertNull(clean.getChildAt(0).getAnimation());
+        assertFalse(panel.isShowing());
     }
 
     @Test
