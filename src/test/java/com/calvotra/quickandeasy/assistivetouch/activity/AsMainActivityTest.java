@@ -22,7 +22,6 @@ import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -36,9 +35,9 @@ import com.calvotra.quickandeasy.assistivetouch.dialog.ThemeDialog;
 import com.calvotra.quickandeasy.assistivetouch.preferences.LockDelaySettings;
 import com.calvotra.quickandeasy.assistivetouch.preferences.PreferenceHelper;
 import com.calvotra.quickandeasy.assistivetouch.service.AsEasyTouchService;
+import com.calvotra.quickandeasy.assistivetouch.service.FloatingButtonTest;
 import com.calvotra.quickandeasy.assistivetouch.service.MenuDialog;
 import com.calvotra.quickandeasy.assistivetouch.util.AdHelper;
-import com.calvotra.quickandeasy.assistivetouch.view.floating.FloatingView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -218,12 +216,7 @@ public class AsMainActivityTest {
         assertEquals(6, app.getThemeIndex());
 
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-        WindowManager wm = app.getSystemService(WindowManager.class);
-        FloatingView button = null;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (v instanceof FloatingView) button = (FloatingView) v;
-        }
-        ImageView icon = button.findViewById(R.id.floatingview_icon);
+        ImageView icon = FloatingButtonTest.button().findViewById(R.id.floatingview_icon);
         assertEquals((int) app.getThemeIconIds().get(6), shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 

@@ -22,6 +22,7 @@ import com.calvotra.quickandeasy.assistivetouch.AsEasyTouchApplication;
 import com.calvotra.quickandeasy.assistivetouch.R;
 import com.calvotra.quickandeasy.assistivetouch.preferences.AppPreferences;
 import com.calvotra.quickandeasy.assistivetouch.service.AsEasyTouchService;
+import com.calvotra.quickandeasy.assistivetouch.service.FloatingButtonTest;
 import com.calvotra.quickandeasy.assistivetouch.view.floating.FloatingView;
 
 import org.junit.Before;
@@ -30,10 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -147,9 +146,7 @@ public class SettingsScreensTest {
         for (Intent i = nextStartedService(); i != null; i = nextStartedService()) restart = i;
         assertEquals(START, restart.getAction());
         service.withIntent(restart).startCommand(0, 2);
-        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        FloatingView button = null;
-        for (View v : windows.getViews()) if (v instanceof FloatingView) button = (FloatingView) v;
+        FloatingView button = FloatingButtonTest.button();
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, app.getResources().getDisplayMetrics());
         assertEquals(px, button.getChildAt(0).getLayoutParams().width);
         assertEquals(px, button.getChildAt(0).getLayoutParams().height);

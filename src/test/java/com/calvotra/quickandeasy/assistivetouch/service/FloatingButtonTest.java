@@ -76,7 +76,7 @@ public class FloatingButtonTest {
     }
 
     /** The attached floating button (the shadow also lists a view whose second addView threw). */
-    static FloatingView button() {
+    public static FloatingView button() {
         WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             if (v instanceof FloatingView && v.getParent() != null) return (FloatingView) v;
