@@ -33,8 +33,8 @@ public class AsAppActivity extends Activity {
         // The key must match the sender exactly as spelled.
         pickMode = getIntent().getBooleanExtra("lauch_app", false);
         GridView gridView = findViewById(R.id.app_app_gv_icon);
-        // The adapter wraps the same list that LoadAppsTask fills, so the grid grows as loading
-        // goes on.
+        // The adapter wraps the same list that LoadAppsTask fills on the main thread, so the grid
+        // grows as loading goes on.
         adapter = new AppAdapter(this, R.layout.custom_action_layout, apps);
         gridView.setAdapter(adapter);
         new LoadAppsTask().execute();
@@ -63,8 +63,9 @@ public class AsAppActivity extends Activity {
 
     /**
      * Publishes once per app, so the grid refreshes after each one rather than only at the end.
+     * Each app is added to the list in onLoadProgress, on the main thread that the grid reads from.
      */
-    class LoadAppsTask extends AsyncTask<Void, Void, Void> {
+    class LoadAppsTask extends AsyncTask<Void, ShortcutItem, Void> {
 
         protected Void loadApps(Void ... params) {
             PackageManager manager = getApplicationContext().getPackageManager();
@@ -81,8 +82,7 @@ public class AsAppActivity extends Activity {
                 info.setIcon(ri.loadIcon(manager));
                 // Only the package name is kept as the action, not the activity name.
                 info.setAction(ri.activityInfo.packageName);
-                apps.add(info);
-                publishProgress();
+                publishProgress(info);
             }
             return null;
         }
@@ -91,8 +91,9 @@ public class AsAppActivity extends Activity {
             super.onPostExecute(result);
         }
 
-        protected void onLoadProgress(Void ... params) {
+        protected void onLoadProgress(ShortcutItem ... params) {
             super.onProgressUpdate(params);
+            apps.add(params[0]);
             adapter.notifyDataSetChanged();
         }
 
@@ -112,7 +113,7 @@ public class AsAppActivity extends Activity {
         }
 
         @Override
-        protected void onProgressUpdate(Void[] objects) {
+        protected void onProgressUpdate(ShortcutItem[] objects) {
             onLoadProgress(objects);
         }
     }

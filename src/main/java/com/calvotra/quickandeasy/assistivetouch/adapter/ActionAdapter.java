@@ -59,6 +59,9 @@ public class ActionAdapter extends ArrayAdapter<IconItem> {
             holder = (ViewHolder)v.getTag();
         }
         IconItem item = items.get(position);
+        // Marks the icon view with the item it now shows, so a late IconLoadTask for an earlier
+        // item leaves it alone.
+        holder.icon.setTag(item);
 
         if (item != null && !item.equals(ButtonRegistry.emptyBack)) {
             v.setVisibility(View.VISIBLE);
@@ -136,10 +139,12 @@ public class ActionAdapter extends ArrayAdapter<IconItem> {
      */
     class IconLoadTask extends AsyncTask {
         private ImageView icon;
+        private Object item;
 
         public IconLoadTask(ImageView v) {
             super();
             this.icon = v;
+            this.item = v.getTag();
         }
 
         /**
@@ -156,6 +161,9 @@ public class ActionAdapter extends ArrayAdapter<IconItem> {
         }
 
         protected void showIcon(Drawable icon) {
+            if (this.icon.getTag() != item) {
+                return;
+            }
             if (icon != null && this.icon != null) {
                 this.icon.setImageDrawable(icon);
             } else {

@@ -31,7 +31,7 @@ public class Bluetooth {
 
     /**
      * 0 disables Bluetooth and any other value enables it. The adapter is fetched again if it was
-     * null at construction.
+     * null at construction; on a device without Bluetooth both do nothing.
      */
     public void setEnabled(int newState) {
         if (adapter==null){
@@ -44,7 +44,11 @@ public class Bluetooth {
                 e.printStackTrace();
             }
         }else{
-            adapter.enable();
+            try {
+                adapter.enable();
+            }catch(NullPointerException e){
+                e.printStackTrace();
+            }
         }
     }
 

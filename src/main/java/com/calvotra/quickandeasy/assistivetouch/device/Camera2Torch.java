@@ -57,7 +57,10 @@ public class Camera2Torch implements Torch {
         }
         try {
             cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], true);
-        } catch (CameraAccessException e) {}
+        } catch (CameraAccessException e) {
+            // The camera is in use or disconnected, so the light stays off.
+            setState(false);
+        }
     }
 
     public void disableTorch() {

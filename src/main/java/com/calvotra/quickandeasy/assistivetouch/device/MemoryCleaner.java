@@ -59,13 +59,14 @@ public class MemoryCleaner {
          * the difference.
          */
         protected Float runCleanup(Void... params) {
-            memoryInfo=new ActivityManager.MemoryInfo();
+            // Locals, so that two cleans running at once each keep their own figures.
+            ActivityManager.MemoryInfo memoryInfo=new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
-            availMemBefore=memoryInfo.availMem;
+            long availMemBefore=memoryInfo.availMem;
             // Up to API 21 it walks running app processes. Later levels go through running
             // services instead.
             if (Build.VERSION.SDK_INT<=21) {
-                processes = activityManager.getRunningAppProcesses();
+                List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
                 for (int processNo = 0; processNo < processes.size(); processNo++) {
                     String packageName = processes.get(processNo).processName;
 
@@ -91,9 +92,10 @@ public class MemoryCleaner {
                         packageName = runningServiceInfo.service.getPackageName();
                         ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
                     } catch (PackageManager.NameNotFoundException e) {
-                        packageName=null;
+                        continue;
                     }
-                    // The app's own package is skipped so the clean never kills itself.
+                    // A package that cannot be found and the app's own package are skipped, so
+                    // the clean never kills itself.
                     if (!context.getPackageName().equalsIgnoreCase(packageName)) {
                         killProcess(packageName);
                     }
@@ -113,7 +115,7 @@ public class MemoryCleaner {
             lastCleanTime = System.currentTimeMillis();
             String message;
             if (cleanMem>0){
-                message="Freed RAM: " + String.format("%.0f", cleanMem) + ".5MB";
+                message="Freed RAM: " + String.format("%.0f", cleanMem) + "MB";
             }else{
                 message="Your phone is in good condition.";
             }

@@ -43,8 +43,11 @@ public class RateDialog extends Dialog {
         TextView mess = (TextView) findViewById(R.id.tvRateContent);
         mess.setTypeface(AsMainActivity.regularTypeface);
 
-        // Finishes the activity without dismissing the dialog first.
-        btCancel.setOnClickListener(v -> RateDialog.this.activity.finish());
+        // Dismisses the dialog, then finishes the activity.
+        btCancel.setOnClickListener(v -> {
+            dismiss();
+            RateDialog.this.activity.finish();
+        });
 
         btOK.setOnClickListener(v -> {
             // Opens the store page for this package. If no app handles ACTION_VIEW, startActivity

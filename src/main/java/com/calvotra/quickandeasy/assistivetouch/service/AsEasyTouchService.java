@@ -279,10 +279,10 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
     private void requestPermission(String permission) {
         cleanUp();
         startForeground(101, hiddenNotification);
-        // This is set before the menu is dismissed. The dismiss listener from createPopup then
-        // sees the flag, clears it and leaves the floating button hidden instead of showing it
-        // again.
-        permissionPending = true;
+        // This is set before the menu is dismissed, and only when it is showing, since only then
+        // does the dismiss listener from createPopup run. It sees the flag, clears it and leaves
+        // the floating button hidden instead of showing it again.
+        permissionPending = popupMenu.isShowing();
         Log.e("TEST", "requestPermission " + permissionPending);
         popupMenu.dismiss();
         Intent intent = new Intent(this, AsRequestPermissionActivity.class);
@@ -850,6 +850,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
 
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             popupContent = (FrameLayout) inflater.inflate(R.layout.main_popup, null);
+            timeoutText = (TextView) popupContent.findViewById(R.id.main_popup_bright_control_tvtimeout);
             layoutParams.windowAnimations = android.R.style.Animation_Dialog;
             popupWrapper = new FrameLayout(this);
             popupWrapper.addView(popupContent);

@@ -243,9 +243,10 @@ public class MenuDialog extends Dialog implements ViewPager.OnPageChangeListener
                 }
             }
             mIcon.setVisibility(View.VISIBLE);
-            // The item's own drawable is set first. The cases below overwrite it for stateful
-            // items.
+            // The item's own drawable and full alpha are set first. The cases below overwrite
+            // them for stateful items.
             mIcon.setImageDrawable(item.getIcon());
+            mIcon.setAlpha(1.0f);
             switch (item.getResId()) {
                 // brightness
                 case 1017:
@@ -315,8 +316,10 @@ public class MenuDialog extends Dialog implements ViewPager.OnPageChangeListener
             }
         } else {
             mIcon.setVisibility(View.GONE);
-            // The slot's label view must be non-null here.
-            mTitle.setVisibility(View.GONE);
+            // The last favor and setting slots have no label view.
+            if (mTitle != null) {
+                mTitle.setVisibility(View.GONE);
+            }
         }
     }
 

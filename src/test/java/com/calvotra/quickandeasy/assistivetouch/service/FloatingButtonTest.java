@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import com.calvotra.quickandeasy.assistivetouch.AsEasyTouchApplication;
 import com.calvotra.quickandeasy.assistivetouch.R;
 import com.calvotra.quickandeasy.assistivetouch.activity.AsAppActivity;
+import com.calvotra.quickandeasy.assistivetouch.activity.AsRequestPermissionActivity;
 import com.calvotra.quickandeasy.assistivetouch.activity.AsShowIconActivity;
 import com.calvotra.quickandeasy.assistivetouch.preferences.AppPreferences;
 import com.calvotra.quickandeasy.assistivetouch.view.floating.FloatingView;
@@ -234,6 +235,25 @@ public class FloatingButtonTest {
         tap(button());
         idle(250);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void permissionAskedByAGestureLeavesTheButtonToComeBackAfterThePanel() {
+        startService().destroy();
+        app().saveInt("long_press", 1010);
+        ServiceController<AsEasyTouchService> service =
+                Robolectric.buildService(AsEasyTouchService.class, new Intent(START)).create().startCommand(0, 1);
+        longPress(button());
+        idle(250);
+        assertNull(button());
+        assertEquals(AsRequestPermissionActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(AsShowIconActivity.class).setup();
+        service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
+        FloatingView b = button();
+        MenuDialog panel = openPanel();
+        panel.findViewById(R.id.main_popup_background_dismiss).performClick();
+        idle(0);
+        assertEquals(View.VISIBLE, b.getVisibility());
     }
 
     @Test

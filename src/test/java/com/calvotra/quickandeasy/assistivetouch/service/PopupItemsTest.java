@@ -25,7 +25,9 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calvotra.quickandeasy.assistivetouch.R;
@@ -41,9 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,6 +116,33 @@ public class PopupItemsTest {
         }
         assertEquals(Arrays.asList(63, 153, 255, -1), levels);
         assertTrue(panel.isShowing());
+    }
+
+    @Test
+    public void withoutBluetoothAndWithAnEmptyLastSlotThePanelStaysUp() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        startService("[1018,1001,1002,1000,1012,1003]", "[1005,1007,1008,1017,1016,1015,0]");
+        MenuDialog panel = openPanel();
+        slot(panel, MAIN, 2).performClick();
+        assertEquals(View.GONE, panel.findViewById(SETTING).findViewById(R.id.menu_sub_7).getVisibility());
+        slot(panel, SETTING, 2).performClick();
+        slot(panel, SETTING, 2).performClick();
+        assertTrue(panel.isShowing());
+    }
+
+    @Test
+    public void timeoutBarLabelsAndSavesTheTimeout() {
+        ServiceController<AsEasyTouchService> service = startService();
+        WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+        View popup = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v.findViewById(R.id.main_popup_bright_control_sbtimeout) != null) popup = v;
+        }
+        SeekBar bar = popup.findViewById(R.id.main_popup_bright_control_sbtimeout);
+        bar.setProgress(3);
+        service.get().seekBarListener.onStopTrackingTouch(bar);
+        assertEquals("2 min", ((TextView) popup.findViewById(R.id.main_popup_bright_control_tvtimeout)).getText().toString());
+        assertEquals(120000, Settings.System.getInt(app().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
     }
 
     @Test
@@ -294,5 +327,19 @@ public class PopupItemsTest {
         assertTrue(AppPreferences.getInstance(app()).getString("list_favor").startsWith("[null,null,null"));
         slot(panel, FAVOR, 3).performClick();
         assertEquals(AsAppActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void appGridListChangesOnlyOnTheMainThread() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        AsAppActivity apps = Robolectric.buildActivity(AsAppActivity.class).setup().get();
+        GridView grid = apps.findViewById(R.id.app_app_gv_icon);
+        Thread loader = new Thread(background.get(0));
+        loader.start();
+        loader.join();
+        assertEquals(0, grid.getAdapter().getCount());
+        idle(0);
+        assertTrue(grid.getAdapter().getCount() > 0);
     }
 }
