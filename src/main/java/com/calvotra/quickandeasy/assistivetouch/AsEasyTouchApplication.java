@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class AsEasyTouchApplication extends Application {
 
-	private int size, alpha, color, position, theme;
+	private int animSpeed, alpha, color, iconSize, theme;
 	private ArrayList<IconItem> appItems = new ArrayList<IconItem>(6);
 	private ArrayList<String> packageNames = new ArrayList<String>(8);
 
@@ -38,14 +38,14 @@ public class AsEasyTouchApplication extends Application {
 		AppPreferences.getInstance(this).saveThemeIndex(theme);
 	}
 
-	public void setSize(int size) {
-		this.size = size;
-		AppPreferences.getInstance(this).saveSize(size);
+	public void setAnimSpeed(int animSpeed) {
+		this.animSpeed = animSpeed;
+		AppPreferences.getInstance(this).saveAnimSpeed(animSpeed);
 	}
 
-	public void setPosition(int position) {
-		this.position = position;
-		AppPreferences.getInstance(this).savePosition(position);
+	public void setIconSize(int iconSize) {
+		this.iconSize = iconSize;
+		AppPreferences.getInstance(this).saveIconSize(iconSize);
 	}
 
 	public void setAlpha(int alpha) {
@@ -67,14 +67,14 @@ public class AsEasyTouchApplication extends Application {
 		return theme;
 	}
 
-	public int getSize() {
-		this.size = AppPreferences.getInstance(this).getSize();
-		return size;
+	public int getAnimSpeed() {
+		this.animSpeed = AppPreferences.getInstance(this).getAnimSpeed();
+		return animSpeed;
 	}
 
-	public int getPosition() {
-		this.position = AppPreferences.getInstance(this).getPosition();
-		return position;
+	public int getIconSize() {
+		this.iconSize = AppPreferences.getInstance(this).getIconSize();
+		return iconSize;
 	}
 
 	public int getAlpha() {

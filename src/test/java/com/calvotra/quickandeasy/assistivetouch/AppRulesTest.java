@@ -54,8 +54,8 @@ public class AppRulesTest {
         assertEquals(1019, app.getInt("double_click"));
         assertEquals(1027, app.getInt("long_press"));
         assertEquals(0, app.getThemeIndex());
-        assertEquals(2, app.getSize());
-        assertEquals(50, app.getPosition());
+        assertEquals(2, app.getAnimSpeed());
+        assertEquals(50, app.getIconSize());
         assertEquals(35, app.getAlpha());
         assertEquals(app.getResources().getIntArray(R.array.backgoundlist)[0], app.getColor());
         assertArrayEquals(new int[]{1018, 1001, 1002, 1000, 1012, 1003}, ids(app.getMainShortcuts()));

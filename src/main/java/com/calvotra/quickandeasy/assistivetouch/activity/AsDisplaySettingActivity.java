@@ -56,7 +56,7 @@ public class AsDisplaySettingActivity extends AppCompatActivity {
      * matches no case and leaves the radios as they were.
      */
     private void setAnimSpeed(int speed) {
-        app.setSize(speed + 1);
+        app.setAnimSpeed(speed + 1);
         speedLabel.setText(speedNames.get(speed + 1));
         switch (speed) {
             case 0:
@@ -141,8 +141,7 @@ public class AsDisplaySettingActivity extends AppCompatActivity {
         public void onStopTrackingTouch(SeekBar seekBar) {
             switch (seekBar.getId()) {
                 case R.id.display_setting_seekbar_size:
-                    // The size bar's progress is stored through setPosition.
-                    app.setPosition(seekBar.getProgress());
+                    app.setIconSize(seekBar.getProgress());
                     break;
                 case R.id.display_setting_seekbar_alpha:
                     app.setAlpha(seekBar.getProgress());
@@ -183,21 +182,21 @@ public class AsDisplaySettingActivity extends AppCompatActivity {
         radio10x = findViewById(R.id.display_setting_anim_10x);
         radio20x = findViewById(R.id.display_setting_anim_20x);
         // Read only after the label and radios are bound, because setAnimSpeed writes to them.
-        int spd = app.getSize();
-        int pos = app.getPosition();
-        int alp = app.getAlpha();
+        int animSpeed = app.getAnimSpeed();
+        int iconSize = app.getIconSize();
+        int alpha = app.getAlpha();
 
         // -1 means no value yet. The default index 1 is written back, storing 2.
-        if (spd == -1) setAnimSpeed(1);
-        else setAnimSpeed(spd - 1);
+        if (animSpeed == -1) setAnimSpeed(1);
+        else setAnimSpeed(animSpeed - 1);
 
         // Setting progress from code does not call onStopTrackingTouch, so defaults of 50 and 35
         // are shown but not stored until the user moves a bar.
-        if (pos == -1) sizeBar.setProgress(50);
-        else sizeBar.setProgress(pos);
+        if (iconSize == -1) sizeBar.setProgress(50);
+        else sizeBar.setProgress(iconSize);
 
-        if (alp == -1) alphaBar.setProgress(35);
-        else alphaBar.setProgress(alp);
+        if (alpha == -1) alphaBar.setProgress(35);
+        else alphaBar.setProgress(alpha);
         applyTypeface();
     }
 }

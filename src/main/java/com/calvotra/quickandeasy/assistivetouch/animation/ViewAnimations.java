@@ -9,7 +9,8 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
 
 /**
- * Scale-and-fade helpers. Position staggers the durations, and orientation picks the scale pivot.
+ * Scale-and-fade helpers. The animation speed staggers the durations, and the slot picks the
+ * scale pivot.
  */
 public class ViewAnimations {
 
@@ -20,34 +21,34 @@ public class ViewAnimations {
      * Horizontal pivot as a fraction of the view's width. 1 and 2 lean right, 4 and 5 lean left,
      * and anything else is centred.
      */
-    private static float pivotX(int position) {
-        if (position == 1 || position == 2)  return .8037037f;
-        if (position == 4 || position == 5)  return .19629629f;
+    private static float pivotX(int slot) {
+        if (slot == 1 || slot == 2)  return .8037037f;
+        if (slot == 4 || slot == 5)  return .19629629f;
         return .5f;
     }
 
     /**
      * Vertical pivot fraction. Unmatched values, including 0, use the top-most value.
      */
-    private static float pivotY(int position) {
-        if (position == 1 || position == 5) return .3037037f;
-        if (position == 2 || position == 4) return .6296296f;
-        if (position == 3) return .7777778f;
+    private static float pivotY(int slot) {
+        if (slot == 1 || slot == 5) return .3037037f;
+        if (slot == 2 || slot == 4) return .6296296f;
+        if (slot == 3) return .7777778f;
         return .13703704f;
     }
 
-    public static void show(final View view, final int position, final int orientation) {
+    public static void show(final View view, final int speed, final int slot) {
         view.setVisibility(View.VISIBLE);
         AnimationSet set = new AnimationSet(true);
-        // The pivot comes from orientation, not position.
-        ScaleAnimation scale = new ScaleAnimation(.5f, 1, .5f, 1, Animation.RELATIVE_TO_SELF, pivotX(orientation), Animation.RELATIVE_TO_SELF, pivotY(orientation));
+        // The pivot comes from the slot, not the speed.
+        ScaleAnimation scale = new ScaleAnimation(.5f, 1, .5f, 1, Animation.RELATIVE_TO_SELF, pivotX(slot), Animation.RELATIVE_TO_SELF, pivotY(slot));
         AlphaAnimation alpha = new AlphaAnimation(0f, 1);
         set.addAnimation(scale);
         set.addAnimation(alpha);
         set.setInterpolator(new DecelerateInterpolator());
-        // Later positions animate faster: position 2 gives 330 - 2*50 = 230 ms. Position 7 or
+        // Higher speeds animate faster: speed 2 gives 330 - 2*50 = 230 ms. Speed 7 or
         // higher gives a negative duration, which setDuration rejects.
-        set.setDuration(showDuration - position * 50);
+        set.setDuration(showDuration - speed * 50);
         set.setFillAfter(true);
         scale.setAnimationListener(new Animation.AnimationListener() {
 
@@ -73,14 +74,14 @@ public class ViewAnimations {
         view.setClickable(true);
     }
 
-    public static void hide(final View view, final int position, final int orientation) {
+    public static void hide(final View view, final int speed, final int slot) {
         AnimationSet set = new AnimationSet(true);
-        ScaleAnimation scale = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, pivotX(orientation), Animation.RELATIVE_TO_SELF, pivotY(orientation));
+        ScaleAnimation scale = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, pivotX(slot), Animation.RELATIVE_TO_SELF, pivotY(slot));
         AlphaAnimation alpha = new AlphaAnimation(1, 0);
-        // Alpha shrinks faster than scale, so it ends first. Position 1 gives 230 ms scale and 220
-        // ms alpha. Position 5 gives 290 - 350 = -60 ms for alpha, so keep position at 4 or below.
-        scale.setDuration(hideDuration - position * 60);
-        alpha.setDuration(hideDuration - position * 70);
+        // Alpha shrinks faster than scale, so it ends first. Speed 1 gives 230 ms scale and 220
+        // ms alpha. Speed 5 gives 290 - 350 = -60 ms for alpha, so keep the speed at 4 or below.
+        scale.setDuration(hideDuration - speed * 60);
+        alpha.setDuration(hideDuration - speed * 70);
         set.addAnimation(scale);
         set.addAnimation(alpha);
         set.setInterpolator(new LinearInterpolator());
@@ -108,12 +109,12 @@ public class ViewAnimations {
         view.setClickable(false);
     }
 
-    public static void fadeIn(final View view, final int position, final int orientation) {
+    public static void fadeIn(final View view, final int speed, final int slot) {
         view.setVisibility(View.VISIBLE);
         AlphaAnimation alpha = new AlphaAnimation(0f, 1);
 
-        // Same staggering as show: position 0 gives 330 ms, and each step removes 50 ms.
-        alpha.setDuration(showDuration - position * 50);
+        // Same staggering as show: speed 0 gives 330 ms, and each step removes 50 ms.
+        alpha.setDuration(showDuration - speed * 50);
         alpha.setFillAfter(true);
         alpha.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -13,8 +13,8 @@ import com.calvotra.quickandeasy.assistivetouch.R;
 public class AppPreferences {
 
 	private static final String THEME_KEY = "theme";
-	private static final String SIZE_KEY = "size";
-	private static final String POSITION_KEY = "position";
+	private static final String ANIM_SPEED_KEY = "size";
+	private static final String ICON_SIZE_KEY = "position";
 	private static final String ALPHA_KEY = "alpha";
 	private static final String COLOR_KEY = "color";
 
@@ -46,8 +46,8 @@ public class AppPreferences {
 	 */
 	public void initDefaults() {
 		saveThemeIndex(0);
-		saveSize(2);
-		savePosition(50);
+		saveAnimSpeed(2);
+		saveIconSize(50);
 		saveAlpha(35);
 		saveColor(context.getResources().getIntArray(R.array.backgoundlist)[0]);
 	}
@@ -88,20 +88,20 @@ public class AppPreferences {
 		return getInt(THEME_KEY);
 	}
 
-	public void saveSize(int size) {
-		putInt(SIZE_KEY, size);
+	public void saveAnimSpeed(int animSpeed) {
+		putInt(ANIM_SPEED_KEY, animSpeed);
 	}
 
-	public int getSize() {
-		return getInt(SIZE_KEY);
+	public int getAnimSpeed() {
+		return getInt(ANIM_SPEED_KEY);
 	}
 
-	public void savePosition(int position) {
-		putInt(POSITION_KEY, position);
+	public void saveIconSize(int iconSize) {
+		putInt(ICON_SIZE_KEY, iconSize);
 	}
 
-	public int getPosition() {
-		return getInt(POSITION_KEY);
+	public int getIconSize() {
+		return getInt(ICON_SIZE_KEY);
 	}
 
 	public void saveAlpha(int alpha) {

@@ -87,9 +87,9 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
     private ImageView iconView;
     private FrameLayout floatingLayout;
     private FloatingView floatingView;
-    private int iconStyle;
+    private int animSpeed;
     private int iconSize;
-    private int touchMargin;
+    private int panelColor;
     private WindowManager windowManager;
     private DisplayMetrics displayMetrics;
     private WindowManager.LayoutParams layoutParams;
@@ -905,17 +905,17 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
             favoriteActions = app.getAppItems();
             quickActions = app.getSettingShortcuts();
             iconView.setImageResource(app.getThemeIconIds().get(app.getThemeIndex()));
-            iconStyle = app.getSize();
-            // For example, a saved position of 20 gives an icon size of 70.
-            iconSize = app.getPosition() + 50;
+            animSpeed = app.getAnimSpeed();
+            // For example, a saved size of 20 gives an icon of 70 dp.
+            iconSize = app.getIconSize() + 50;
             // An alpha of 0 gives 0.09 and 100 gives 0.99. For example, 50 gives 60 * 0.9 / 100 =
             // 0.54.
             scale = (app.getAlpha() + 10) * 0.9f / 100f;
-            touchMargin = app.getColor();
+            panelColor = app.getColor();
 
             floatingView.applyStyle(iconSize, scale);
             createPopup();
-            popupMenu.findViewById(R.id.main_popup_gv_background).setBackgroundColor(touchMargin);
+            popupMenu.findViewById(R.id.main_popup_gv_background).setBackgroundColor(panelColor);
             // Restarts under START_STICKY can deliver a null intent, so extras are read only when
             // an intent is present.
             if (intent != null) {
@@ -984,7 +984,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
         }
     }
 
-    public int getIconStyle() {
-        return iconStyle;
+    public int getAnimSpeed() {
+        return animSpeed;
     }
 }

@@ -176,10 +176,10 @@ public class MenuDialog extends Dialog implements ViewPager.OnPageChangeListener
                     // On the animated path, switching from FAVOR_MENU to itself changes no
                     // visibility.
                     if (this.currentMenu == MAIN_MENU) {
-                        ViewAnimations.show(this.favorContainer, this.service.getIconStyle(), this.favorOffset);
+                        ViewAnimations.show(this.favorContainer, this.service.getAnimSpeed(), this.favorOffset);
                         this.mainContainer.setVisibility(View.GONE);
                     } else if (this.currentMenu == SETTING_MENU) {
-                        ViewAnimations.show(this.favorContainer, this.service.getIconStyle(), this.favorOffset);
+                        ViewAnimations.show(this.favorContainer, this.service.getAnimSpeed(), this.favorOffset);
                         this.settingContainer.setVisibility(View.GONE);
                     }
                 }
@@ -195,13 +195,13 @@ public class MenuDialog extends Dialog implements ViewPager.OnPageChangeListener
                     settingContainer.setVisibility(View.GONE);
                 } else {
                     if (this.currentMenu == FAVOR_MENU) {
-                        ViewAnimations.hide(this.favorContainer, this.service.getIconStyle(), this.favorOffset);
+                        ViewAnimations.hide(this.favorContainer, this.service.getAnimSpeed(), this.favorOffset);
                         // Main fades in using the offset of the page being left: favorOffset here,
                         // settingOffset below.
-                        ViewAnimations.fadeIn(this.mainContainer, this.service.getIconStyle(), this.favorOffset);
+                        ViewAnimations.fadeIn(this.mainContainer, this.service.getAnimSpeed(), this.favorOffset);
                     } else if (this.currentMenu == SETTING_MENU) {
-                        ViewAnimations.hide(this.settingContainer, this.service.getIconStyle(), this.settingOffset);
-                        ViewAnimations.fadeIn(this.mainContainer, this.service.getIconStyle(), this.settingOffset);
+                        ViewAnimations.hide(this.settingContainer, this.service.getAnimSpeed(), this.settingOffset);
+                        ViewAnimations.fadeIn(this.mainContainer, this.service.getAnimSpeed(), this.settingOffset);
                     }
                 }
                 this.currentMenu = MAIN_MENU;
@@ -216,7 +216,7 @@ public class MenuDialog extends Dialog implements ViewPager.OnPageChangeListener
                 } else {
                     // The animated path into settings handles only a start from MAIN_MENU.
                     if (this.currentMenu == MAIN_MENU) {
-                        ViewAnimations.show(this.settingContainer, this.service.getIconStyle(), this.settingOffset);
+                        ViewAnimations.show(this.settingContainer, this.service.getAnimSpeed(), this.settingOffset);
                         this.mainContainer.setVisibility(View.GONE);
                     }
                 }

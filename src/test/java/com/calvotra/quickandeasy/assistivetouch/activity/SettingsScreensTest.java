@@ -128,10 +128,10 @@ public class SettingsScreensTest {
         serviceRunning();
         AsDisplaySettingActivity activity = Robolectric.buildActivity(AsDisplaySettingActivity.class).setup().get();
         activity.findViewById(R.id.display_setting_anim_20x_container).performClick();
-        assertEquals(3, app.getSize());
+        assertEquals(3, app.getAnimSpeed());
         assertTrue(((RadioButton) activity.findViewById(R.id.display_setting_anim_20x)).isChecked());
         activity.findViewById(R.id.display_setting_anim_5x_container).performClick();
-        assertEquals(1, app.getSize());
+        assertEquals(1, app.getAnimSpeed());
 
         SeekBar size = activity.findViewById(R.id.display_setting_seekbar_size);
         SeekBar alpha = activity.findViewById(R.id.display_setting_seekbar_alpha);
@@ -139,7 +139,7 @@ public class SettingsScreensTest {
         activity.seekListener.onStopTrackingTouch(size);
         alpha.setProgress(80);
         activity.seekListener.onStopTrackingTouch(alpha);
-        assertEquals(30, app.getPosition());
+        assertEquals(30, app.getIconSize());
         assertEquals(80, app.getAlpha());
 
         Intent restart = null;
