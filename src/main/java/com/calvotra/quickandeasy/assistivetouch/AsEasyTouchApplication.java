@@ -325,7 +325,7 @@ public class AsEasyTouchApplication extends Application {
 
 		// prefs, editor and packageManager must be set here before the launch-count methods or
 		// rebuildLists are called, since those use these fields directly.
-		prefs = getSharedPreferences("share_pre", 0);
+		prefs = getSharedPreferences("share_pre", MODE_PRIVATE);
 		editor = prefs.edit();
 		packageManager = getPackageManager();
 		getLaunchCount();

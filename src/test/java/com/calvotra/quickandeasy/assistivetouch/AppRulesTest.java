@@ -145,10 +145,10 @@ public class AppRulesTest {
         ShadowFingerprintManager fingerprint = Shadow.extract(app.getSystemService(FingerprintManager.class));
         fingerprint.setIsHardwareDetected(true);
         fingerprint.setHasEnrolledFingerprints(false);
-        assertFalse(PermissionUtils.isConnectedAndAvailable(app));
+        assertFalse(PermissionUtils.isFingerprintAvailable(app));
         fingerprint.setHasEnrolledFingerprints(true);
-        assertTrue(PermissionUtils.isConnectedAndAvailable(app));
+        assertTrue(PermissionUtils.isFingerprintAvailable(app));
         fingerprint.setIsHardwareDetected(false);
-        assertFalse(PermissionUtils.isConnectedAndAvailable(app));
+        assertFalse(PermissionUtils.isFingerprintAvailable(app));
     }
 }

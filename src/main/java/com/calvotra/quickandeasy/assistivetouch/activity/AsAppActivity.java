@@ -24,14 +24,14 @@ import java.util.List;
 public class AsAppActivity extends Activity {
     private ArrayList<ShortcutItem> apps = new ArrayList<>();
     private AppAdapter adapter;
-    private boolean pickMode = false;
+    private boolean launchMode = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.all_app_layout);
         // The key must match the sender exactly as spelled.
-        pickMode = getIntent().getBooleanExtra("lauch_app", false);
+        launchMode = getIntent().getBooleanExtra("lauch_app", false);
         GridView gridView = findViewById(R.id.app_app_gv_icon);
         // The adapter wraps the same list that LoadAppsTask fills on the main thread, so the grid
         // grows as loading goes on.
@@ -39,7 +39,7 @@ public class AsAppActivity extends Activity {
         gridView.setAdapter(adapter);
         new LoadAppsTask().execute();
         gridView.setOnItemClickListener((adapterView, view, pos, l) -> {
-            if (pickMode) {
+            if (launchMode) {
                 // pos indexes apps as it is at tap time, which may still be partly loaded.
                 new AppLauncher(AsAppActivity.this).launchApp(apps.get(pos).getAction());
             } else {

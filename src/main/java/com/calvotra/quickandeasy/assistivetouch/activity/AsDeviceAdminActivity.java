@@ -1,6 +1,7 @@
 package com.calvotra.quickandeasy.assistivetouch.activity;
 
 import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,20 +34,20 @@ public class AsDeviceAdminActivity extends Activity {
         }
     }
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LockNoticeDialog dialog = new LockNoticeDialog(this, new LockNoticeDialog.LockNoticeListener() {
             @Override
             public void onConfirm() {
                 Intent intent =
-                        new Intent("android.app.action.ADD_DEVICE_ADMIN");
+                        new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
                 intent.putExtra(
-                        "android.app.extra.DEVICE_ADMIN", new ComponentName(
+                        DevicePolicyManager.EXTRA_DEVICE_ADMIN, new ComponentName(
                                 AsDeviceAdminActivity.this, AsEasyTouchDeviceAdminReceiver.class));
                 // This text is shown on the system screen that asks the user to activate the
                 // admin.
                 intent.putExtra(
-                        "android.app.extra.ADD_EXPLANATION", getString(R.string.lock_notice_4));
+                        DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.lock_notice_4));
                 // 1000 must match the check in onActivityResult.
                 startActivityForResult(intent, 1000);
             }

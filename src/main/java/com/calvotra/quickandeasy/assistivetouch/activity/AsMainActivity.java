@@ -243,9 +243,9 @@ public class AsMainActivity extends AppCompatActivity {
                     // The dialog gets the value from app.getColor(). Its callback returns an index
                     // into getBackgroundColors(), and the colour at that index is what gets
                     // stored.
-                    int idx = app.getColor();
+                    int currentColor = app.getColor();
                     new ColorDialog(AsMainActivity.this,
-                            android.R.style.Theme_Holo_Dialog_NoActionBar, idx).setListener(new OnItemSelectedListener() {
+                            android.R.style.Theme_Holo_Dialog_NoActionBar, currentColor).setListener(new OnItemSelectedListener() {
                         @Override
                         public void onSelect(int colorIdx) {
                             app.setColor(app.getBackgroundColors()[colorIdx]);
@@ -342,20 +342,20 @@ public class AsMainActivity extends AppCompatActivity {
     public void openVendorSecuritySettings() {
         if (Build.BRAND.equalsIgnoreCase("Xiaomi")) {
             try {
-                Intent localIntent = new Intent("miui.intent.action.LICENSE_MANAGER");
-                localIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.MainAcitivty");
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(localIntent);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                Intent intent = new Intent("miui.intent.action.LICENSE_MANAGER");
+                intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.MainAcitivty");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
                 // Fallback to the general system settings screen. It is also wrapped, so this
                 // click cannot throw out of here.
                 try {
                     Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
                 }
             }
 
@@ -375,8 +375,8 @@ public class AsMainActivity extends AppCompatActivity {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
                 }
             }
 
@@ -546,11 +546,11 @@ public class AsMainActivity extends AppCompatActivity {
     }
 
     /**
-     * The lock-delay card is shown only when PermissionUtils.isConnectedAndAvailable is true.
+     * The lock-delay card is shown only when PermissionUtils.isFingerprintAvailable is true.
      * Otherwise the card is hidden and the stored flag is forced to false.
      */
     private void setupLockDelay() {
-        if (PermissionUtils.isConnectedAndAvailable(this)) {
+        if (PermissionUtils.isFingerprintAvailable(this)) {
             findViewById(R.id.card_view_lock_delay).setVisibility(View.VISIBLE);
 
             boolean isLockDelayEnabled = LockDelaySettings.isLockDelayEnabled(this);

@@ -24,7 +24,7 @@ public class ActionManager {
     private RotationSetting autoRotate;
     private MemoryCleaner memoryCleaner;
     private Flashlight flashlight;
-    private AppLauncher mobileData;
+    private AppLauncher appLauncher;
     private Brightness brightness;
 
     public ActionManager(AsEasyTouchService serv) {
@@ -37,7 +37,7 @@ public class ActionManager {
         autoRotate = new RotationSetting(service);
         memoryCleaner = new MemoryCleaner(service);
         flashlight = new Flashlight(service);
-        mobileData = new AppLauncher(service);
+        appLauncher = new AppLauncher(service);
         brightness = new Brightness(service);
     }
 
@@ -50,12 +50,12 @@ public class ActionManager {
     }
 
     /**
-     * With custom true the real Wi-Fi state is read. Otherwise the stored order flips between 0
+     * With system true the real Wi-Fi state is read. Otherwise the stored order flips between 0
      * and 1 through (order + 1) % 2, so 1 becomes 0 and 0 becomes 1. The same pattern is used by
      * the toggles below.
      */
-    public void toggleWifi(boolean custom) {
-        ButtonRegistry.wifi.setOrder(custom ? wifi.isWifiEnabled() : (ButtonRegistry.wifi.getOrder() + 1) % 2);
+    public void toggleWifi(boolean system) {
+        ButtonRegistry.wifi.setOrder(system ? wifi.isWifiEnabled() : (ButtonRegistry.wifi.getOrder() + 1) % 2);
         service.refreshActions(ButtonRegistry.wifi);
     }
 
@@ -63,8 +63,8 @@ public class ActionManager {
         return soundMode;
     }
 
-    public void toggleBluetooth(boolean custom) {
-        ButtonRegistry.bluetooth.setOrder(custom ? bluetooth.isEnabled() : (ButtonRegistry.bluetooth.getOrder() + 1) % 2);
+    public void toggleBluetooth(boolean system) {
+        ButtonRegistry.bluetooth.setOrder(system ? bluetooth.isEnabled() : (ButtonRegistry.bluetooth.getOrder() + 1) % 2);
         service.refreshActions(ButtonRegistry.bluetooth);
     }
 
@@ -131,8 +131,8 @@ public class ActionManager {
         return flashlight;
     }
 
-    public AppLauncher getMobileData() {
-        return mobileData;
+    public AppLauncher getAppLauncher() {
+        return appLauncher;
     }
 
     public Brightness getBrightness() {

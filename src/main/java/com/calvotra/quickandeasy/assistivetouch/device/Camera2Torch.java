@@ -78,7 +78,7 @@ public class Camera2Torch implements Torch {
          * main thread in onPostExecute.
          */
         @Override
-        protected Boolean doInBackground(Void... p1) {
+        protected Boolean doInBackground(Void... params) {
             Log.d("TEST", "Task ON Flashlight");
             return true;
         }
@@ -94,7 +94,7 @@ public class Camera2Torch implements Torch {
 
     private class Camera2TorchOffTask extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void... p1) {
+        protected Void doInBackground(Void... params) {
             Log.d("TEST", "Task OFF Flashlight");
             return null;
         }

@@ -97,7 +97,7 @@ public class LegacyTorch implements Torch {
 
     private class LegacyTorchOnTask extends AsyncTask<Void, Void, Boolean> {
         @Override
-        protected Boolean doInBackground(Void... p1) {
+        protected Boolean doInBackground(Void... params) {
             Log.d("TEST", "Task ON Flashlight");
             return openCamera();
         }
@@ -113,7 +113,7 @@ public class LegacyTorch implements Torch {
 
     private class LegacyTorchOffTask extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void... p1) {
+        protected Void doInBackground(Void... params) {
             Log.d("TEST", "Task OFF Flashlight");
             return null;
         }

@@ -65,7 +65,7 @@ public class MemoryCleaner {
             long availMemBefore=memoryInfo.availMem;
             // Up to API 21 it walks running app processes. Later levels go through running
             // services instead.
-            if (Build.VERSION.SDK_INT<=21) {
+            if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP) {
                 List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
                 for (int processNo = 0; processNo < processes.size(); processNo++) {
                     String packageName = processes.get(processNo).processName;

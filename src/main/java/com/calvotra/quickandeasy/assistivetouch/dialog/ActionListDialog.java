@@ -2,6 +2,7 @@ package com.calvotra.quickandeasy.assistivetouch.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.Window;
@@ -29,7 +30,7 @@ public class ActionListDialog extends Dialog {
         // Independent of any mode; always lists ButtonRegistry.buildCompactList().
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.select_action_layout);
 
         TextView tvTitle = findViewById(R.id.select_action_tv_title);

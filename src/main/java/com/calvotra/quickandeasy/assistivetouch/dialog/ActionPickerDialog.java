@@ -2,6 +2,7 @@ package com.calvotra.quickandeasy.assistivetouch.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 import android.widget.GridView;
@@ -28,9 +29,8 @@ public class ActionPickerDialog extends Dialog {
     public ActionPickerDialog(Context context, int mode) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // A ColorDrawable with value 0 is fully transparent, so only the layout's own background
-        // is visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background leaves only the layout's own background visible.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.select_action_layout);
 
         TextView tvTitle = (TextView) findViewById(R.id.select_action_tv_title);

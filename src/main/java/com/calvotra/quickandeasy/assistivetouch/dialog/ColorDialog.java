@@ -29,7 +29,7 @@ public class ColorDialog extends Dialog {
      *            context.
      * 
      */
-    public ColorDialog(Context context, int theme, int mcPosition) {
+    public ColorDialog(Context context, int theme, int selectedColor) {
         // The dialog is shown from inside the constructor, so callers only construct it and then
         // call setListener.
         super(context, theme);
@@ -47,12 +47,12 @@ public class ColorDialog extends Dialog {
         // This replaces theme_activity_layout, which was set before show(). The views looked up
         // below come from color_activity_layout.
         setContentView(R.layout.color_activity_layout);
-        TextView ttvicon_title = (TextView) findViewById(R.id.color_title);
-        ttvicon_title.setTypeface(AsMainActivity.boldTypeface);
+        TextView title = (TextView) findViewById(R.id.color_title);
+        title.setTypeface(AsMainActivity.boldTypeface);
         GridView gridview = (GridView) findViewById(R.id.theme_activity_gv_icon);
 
-        // mcPosition is passed to the adapter together with the color list.
-        gridview.setAdapter(new ColorAdapter(context, 0, app.getBackgroundColors(), mcPosition));
+        // selectedColor is passed to the adapter together with the color list.
+        gridview.setAdapter(new ColorAdapter(context, 0, app.getBackgroundColors(), selectedColor));
 
         // The position is an index into app.getBackgroundColors(). setListener must have been
         // called before the first tap.

@@ -40,8 +40,8 @@ public class RateDialog extends Dialog {
         TextView title = (TextView) findViewById(R.id.tvRateTitle);
         title.setTypeface(AsMainActivity.boldTypeface);
 
-        TextView mess = (TextView) findViewById(R.id.tvRateContent);
-        mess.setTypeface(AsMainActivity.regularTypeface);
+        TextView message = (TextView) findViewById(R.id.tvRateContent);
+        message.setTypeface(AsMainActivity.regularTypeface);
 
         // Dismisses the dialog, then finishes the activity.
         btCancel.setOnClickListener(v -> {

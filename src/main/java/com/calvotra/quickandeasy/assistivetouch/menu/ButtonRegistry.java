@@ -68,11 +68,11 @@ public class ButtonRegistry {
         list.add(null);
         list.add(home);
         list.add(recent);
-        if (Build.VERSION.SDK_INT>=16){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             list.add(backButton);
             list.add(notification);
         }
-        if (Build.VERSION.SDK_INT>=21){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             list.add(screenshot);
             list.add(power);
         }
@@ -197,7 +197,7 @@ public class ButtonRegistry {
         list.add(home);
         list.add(recent);
         list.add(backButton);
-        if (Build.VERSION.SDK_INT>=21){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             list.add(screenshot);
             list.add(power);
         }

@@ -71,7 +71,7 @@ public class ShortcutItem implements Parcelable
         return 0;
     }
 
-    public void writeToParcel(Parcel out, int arg1)
+    public void writeToParcel(Parcel out, int flags)
     {
         out.writeString(label);
         out.writeString(action);

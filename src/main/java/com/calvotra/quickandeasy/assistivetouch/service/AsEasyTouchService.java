@@ -36,6 +36,7 @@ import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvotra.quickandeasy.assistivetouch.AsEasyTouchApplication;
 import com.calvotra.quickandeasy.assistivetouch.R;
@@ -123,11 +124,11 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
         PendingIntent pendingBoost = PendingIntent.getActivity(this, 0,
                 new Intent(this, AsMainActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        // Priority -2 is the minimum priority, which keeps the foreground notification
-        // unobtrusive. The large icon is scaled to a chathead_size square.
+        // The minimum priority keeps the foreground notification unobtrusive. The large icon is
+        // scaled to a chathead_size square.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_home)
-                .setPriority(-2)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setLargeIcon(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher),
                         (int) getResources().getDimension(R.dimen.chathead_size),
                         (int) getResources().getDimension(R.dimen.chathead_size), false))
@@ -305,7 +306,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
         try {
             AsNavigationService.instance.performGlobalAction(navigationAction);
         } catch (Exception ex) {
-            ToastUtils.showToast(this, "Not support", 0);
+            ToastUtils.showToast(this, "Not support", Toast.LENGTH_SHORT);
         }
     }
 
@@ -422,7 +423,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
         Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(intent);
-        ToastUtils.showToast(this, "Turn on accessibility for Assistive Touch  to use this function", 1);
+        ToastUtils.showToast(this, "Turn on accessibility for Assistive Touch  to use this function", Toast.LENGTH_LONG);
     }
 
     /**
@@ -438,7 +439,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
         // brought back by the dismiss listener.
         if (popupMenu != null && !popupMenu.isShowing()) {
             this.resetToggles();
-            popupMenu.switchMenu(1, true, -1);
+            popupMenu.switchMenu(MenuDialog.MAIN_MENU, true, -1);
             popupMenu.show();
             touchController.hideFloating();
         }
@@ -464,7 +465,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
                 // These ids switch the popup to another page instead of running an action. The
                 // offset records which slot was tapped.
                 popupMenu.setMainOffset(position);
-                popupMenu.switchMenu(2, false, position);
+                popupMenu.switchMenu(MenuDialog.SETTING_MENU, false, position);
                 break;
             case 1002:
                 popupMenu.dismiss();
@@ -472,7 +473,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
                 break;
             case 1003:
                 popupMenu.setSettingOffset(position);
-                popupMenu.switchMenu(3, false, position);
+                popupMenu.switchMenu(MenuDialog.FAVOR_MENU, false, position);
                 break;
             case 1004:
                 popupMenu.dismiss();
@@ -525,7 +526,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
                 break;
             case 1011:
             case 1014:
-                popupMenu.switchMenu(1, false, position);
+                popupMenu.switchMenu(MenuDialog.MAIN_MENU, false, position);
                 break;
             case 1012:
                 if (checkNotificationPolicy()) {
@@ -608,7 +609,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
             case 2000:
                 popupMenu.dismiss();
                 // 2000 items are the app shortcuts that onStartCommand places into favorites.
-                functionManager.getMobileData().launchApp(actionInfo.getDescription());
+                functionManager.getAppLauncher().launchApp(actionInfo.getDescription());
                 break;
         }
     }
@@ -672,7 +673,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
                 favoriteActions.remove(position);
                 favoriteActions.add(position, ButtonRegistry.addButton);
                 popupMenu.showFavorMenu();
-                popupMenu.switchMenu(3, true, -1);
+                popupMenu.switchMenu(MenuDialog.FAVOR_MENU, true, -1);
                 app.saveList("list_favor", favoriteActions);
                 break;
         }
@@ -941,7 +942,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
                         popupMenu.showFavorMenu();
                     }
                     showPopup();
-                    popupMenu.switchMenu(3, true, -1);
+                    popupMenu.switchMenu(MenuDialog.FAVOR_MENU, true, -1);
                     app.saveList("list_favor", favoriteActions);
                 }
             }

@@ -24,9 +24,9 @@ import java.util.ArrayList;
  * callbacks are empty.
  */
 public class MenuDialog extends Dialog implements ViewPager.OnPageChangeListener, View.OnClickListener {
-    private static final int MAIN_MENU = 1;
-    private static final int SETTING_MENU = 2;
-    private static final int FAVOR_MENU = 3;
+    static final int MAIN_MENU = 1;
+    static final int SETTING_MENU = 2;
+    static final int FAVOR_MENU = 3;
     /**
      * Slot counts: favor 9, main 5 + 1 = 6, setting 6 + 1 = 7. Each item list must hold at least
      * that many entries, null allowed, because refreshMenu calls get(j) for every slot.
@@ -157,10 +157,10 @@ public class MenuDialog extends Dialog implements ViewPager.OnPageChangeListener
     }
 
     /**
-     * When hasAnimation is true, containers are toggled directly. When false, the switch is
+     * When immediate is true, containers are toggled directly. When false, the switch is
      * animated from the current page. modifier is not read.
      */
-    public void switchMenu(int menuMode, boolean hasAnimation, int modifier) {
+    public void switchMenu(int menuMode, boolean immediate, int modifier) {
         // Recorded even for an unknown mode, which leaves currentMenu unchanged.
         this.previousMenu = this.currentMenu;
 
@@ -168,7 +168,7 @@ public class MenuDialog extends Dialog implements ViewPager.OnPageChangeListener
             case FAVOR_MENU:
                 this.currentItems.clear();
                 this.currentItems.addAll(this.favorItems);
-                if (hasAnimation) {
+                if (immediate) {
                     mainContainer.setVisibility(View.GONE);
                     favorContainer.setVisibility(View.VISIBLE);
                     settingContainer.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class MenuDialog extends Dialog implements ViewPager.OnPageChangeListener
             case MAIN_MENU:
                 this.currentItems.clear();
                 this.currentItems.addAll(this.mainItems);
-                if (hasAnimation) {
+                if (immediate) {
                     mainContainer.setVisibility(View.VISIBLE);
                     favorContainer.setVisibility(View.GONE);
                     settingContainer.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class MenuDialog extends Dialog implements ViewPager.OnPageChangeListener
             case SETTING_MENU:
                 this.currentItems.clear();
                 this.currentItems.addAll(this.settingItems);
-                if (hasAnimation) {
+                if (immediate) {
                     mainContainer.setVisibility(View.GONE);
                     favorContainer.setVisibility(View.GONE);
                     settingContainer.setVisibility(View.VISIBLE);

@@ -51,7 +51,7 @@ public class PermissionUtils {
         }
         return true;
     }
-    public static boolean isConnectedAndAvailable(Context context) {
+    public static boolean isFingerprintAvailable(Context context) {
         FingerprintManagerCompat compat = FingerprintManagerCompat.from(context);
         // Both calls must return true.
         return compat.isHardwareDetected() && compat.hasEnrolledFingerprints();
