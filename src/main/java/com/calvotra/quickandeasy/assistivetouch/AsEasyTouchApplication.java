@@ -146,14 +146,14 @@ public class AsEasyTouchApplication extends Application {
 	 */
 	public ArrayList<Integer> getThemeIconIds() {
 		ArrayList<Integer> themeList = new ArrayList<Integer>();
-		themeList.add(Integer.valueOf(R.drawable.theme_red));
-		themeList.add(Integer.valueOf(R.drawable.theme_blue));
-		themeList.add(Integer.valueOf(R.drawable.theme_aqua_blue));
-		themeList.add(Integer.valueOf(R.drawable.theme_orange));
+		themeList.add(R.drawable.theme_red);
+		themeList.add(R.drawable.theme_blue);
+		themeList.add(R.drawable.theme_aqua_blue);
+		themeList.add(R.drawable.theme_orange);
 		for (int i = 1; i <= 35; i++) {
 			String prefix = "ic_main_icon_" + String.format("%02d", i);
 			int id = getDrawableId(prefix);
-			themeList.add(Integer.valueOf(id));
+			themeList.add(id);
 		}
 		return themeList;
 	}

@@ -68,7 +68,6 @@ public class AsAppActivity extends Activity {
     class LoadAppsTask extends AsyncTask<Void, ShortcutItem, Void> {
 
         protected Void loadApps(Void ... params) {
-            PackageManager manager = getApplicationContext().getPackageManager();
             Intent i = new Intent(Intent.ACTION_MAIN, null);
             i.addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -78,8 +77,8 @@ public class AsAppActivity extends Activity {
             List<ResolveInfo> availableActivities = packageManager.queryIntentActivities(i, 0);
             for(ResolveInfo ri:availableActivities){
                 ShortcutItem info = new ShortcutItem();
-                info.setLabel(ri.loadLabel(manager).toString());
-                info.setIcon(ri.loadIcon(manager));
+                info.setLabel(ri.loadLabel(packageManager).toString());
+                info.setIcon(ri.loadIcon(packageManager));
                 // Only the package name is kept as the action, not the activity name.
                 info.setAction(ri.activityInfo.packageName);
                 publishProgress(info);

@@ -157,7 +157,7 @@ public class AsDisplaySettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_display_setting_layout);
         AdHelper h = new AdHelper(this);
         h.showBanner();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

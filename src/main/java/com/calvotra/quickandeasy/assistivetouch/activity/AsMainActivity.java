@@ -282,7 +282,6 @@ public class AsMainActivity extends AppCompatActivity {
                         stopFloatingService();
                     }
 
-                    //ADS
                     if (switchClickCount == 3) {
                         new AdHelper(AsMainActivity.this).initAds();
                         switchClickCount = 1;
@@ -445,7 +444,7 @@ public class AsMainActivity extends AppCompatActivity {
         // Reads and bumps the launch counter. It may show the autostart dialog during setup.
         updateVendorGuideCounter();
 
-        touchEnableSwitch = (SwitchCompat) findViewById(R.id.switch_touch_enable);
+        touchEnableSwitch = findViewById(R.id.switch_touch_enable);
         // The switch is checked before its listener is attached, so this fires nothing. The
         // service is started directly below, which means every launch turns floating touch on.
         touchEnableSwitch.setChecked(true);
@@ -556,7 +555,7 @@ public class AsMainActivity extends AppCompatActivity {
             boolean isLockDelayEnabled = LockDelaySettings.isLockDelayEnabled(this);
             // lockDelaySwitch is assigned only on this branch. The clicks that flip it are also
             // wired only here, so it is not used while null.
-            lockDelaySwitch = (SwitchCompat) findViewById(R.id.main_lock_delay_sw);
+            lockDelaySwitch = findViewById(R.id.main_lock_delay_sw);
             // The stored value is set before the listener is attached, so loading it does not
             // write it back.
             lockDelaySwitch.setChecked(isLockDelayEnabled);

@@ -44,7 +44,7 @@ public class AsPanelSettingActivity extends AppCompatActivity {
 
         new AdHelper(this).showBanner();
 
-        viewPager = (ViewPager) findViewById(R.id.setting_layout_viewpager);
+        viewPager = findViewById(R.id.setting_layout_viewpager);
         panelAdapter = new PanelPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(panelAdapter);
         // Opens on the first page.

@@ -51,8 +51,8 @@ public class ActionAdapter extends ArrayAdapter<IconItem> {
             // file.
             v = vi.inflate(R.layout.custom_action_setting_layout, null);
             holder = new ViewHolder();
-            holder.icon = (ImageView)v.findViewById(R.id.custom_button_layout_img);
-            holder.label = (TextView)v.findViewById(R.id.custom_button_layout_text);
+            holder.icon = v.findViewById(R.id.custom_button_layout_img);
+            holder.label = v.findViewById(R.id.custom_button_layout_text);
             v.setTag(holder);
         } else
         {

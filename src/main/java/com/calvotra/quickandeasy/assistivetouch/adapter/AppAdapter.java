@@ -41,8 +41,8 @@ public class AppAdapter extends ArrayAdapter<ShortcutItem> {
             LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.custom_app_layout, null);
             holder = new ViewHolder();
-            holder.label = (TextView)v.findViewById(R.id.custom_button_layout_text);
-            holder.icon = (ImageView)v.findViewById(R.id.custom_button_layout_img);
+            holder.label = v.findViewById(R.id.custom_button_layout_text);
+            holder.icon = v.findViewById(R.id.custom_button_layout_img);
             v.setTag(holder);
         } else
         {

@@ -36,8 +36,8 @@ public class ColorAdapter extends ArrayAdapter<Integer> {
             LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.color_item_layout, null);
             holder = new ViewHolder();
-            holder.swatch = (ImageView) v.findViewById(R.id.color_item_layout_img);
-            holder.checkedMark = (FrameLayout) v.findViewById(R.id.color_item_layout_checked);
+            holder.swatch = v.findViewById(R.id.color_item_layout_img);
+            holder.checkedMark = v.findViewById(R.id.color_item_layout_checked);
             v.setTag(holder);
         } else
         {

@@ -36,7 +36,7 @@ public class ThemeAdapter extends ArrayAdapter<Integer> {
             LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.theme_item_layout, null);
             holder = new ViewHolder();
-            holder.icon = (ImageView) v.findViewById(R.id.theme_item_layout_img);
+            holder.icon = v.findViewById(R.id.theme_item_layout_img);
             v.setTag(holder);
         } else
         {

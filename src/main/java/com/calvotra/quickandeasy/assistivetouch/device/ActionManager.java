@@ -7,7 +7,6 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.calvotra.quickandeasy.assistivetouch.menu.ButtonRegistry;
-import com.calvotra.quickandeasy.assistivetouch.model.IconItem;
 import com.calvotra.quickandeasy.assistivetouch.service.AsEasyTouchService;
 
 /**
@@ -109,12 +108,10 @@ public class ActionManager {
     public void toggleFlashlight(boolean system) {
         if (system){
             Log.d("TEST", "start flash 1 " + (flashlight.isOn()?1:0));
-            IconItem iconData= ButtonRegistry.flashlight;
-            iconData.setOrder(flashlight.isOn()?1:0);
+            ButtonRegistry.flashlight.setOrder(flashlight.isOn()?1:0);
         }else {
             Log.d("TEST", "start flash 2 " + (ButtonRegistry.flashlight.getOrder() + 1) % 2);
-            IconItem flashlight = ButtonRegistry.flashlight;
-            flashlight.setOrder((flashlight.getOrder() + 1) % 2);
+            ButtonRegistry.flashlight.setOrder((ButtonRegistry.flashlight.getOrder() + 1) % 2);
         }
         service.refreshActions(ButtonRegistry.flashlight);
     }

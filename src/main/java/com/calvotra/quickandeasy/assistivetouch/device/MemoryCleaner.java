@@ -2,7 +2,6 @@ package com.calvotra.quickandeasy.assistivetouch.device;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -16,11 +15,8 @@ import java.util.List;
 public class MemoryCleaner {
     public static long lastCleanTime;
     private Context context;
-    private ActivityManager.MemoryInfo memoryInfo;
     private ActivityManager activityManager;
     private PackageManager packageManager;
-    private List<ActivityManager.RunningAppProcessInfo> processes;
-    private long availMemBefore;
 
     public MemoryCleaner(Context context) {
         this.context = context;
@@ -70,9 +66,8 @@ public class MemoryCleaner {
                 for (int processNo = 0; processNo < processes.size(); processNo++) {
                     String packageName = processes.get(processNo).processName;
 
-                    ApplicationInfo appInfo;
                     try {
-                        appInfo = packageManager.getApplicationInfo(packageName, 0);
+                        packageManager.getApplicationInfo(packageName, 0);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -82,7 +77,7 @@ public class MemoryCleaner {
                         killProcess(packageName);
                     }
 
-                }//end for
+                }
             }else{
                 List<ActivityManager.RunningServiceInfo> rs=activityManager.getRunningServices(Integer.MAX_VALUE);
 
@@ -90,7 +85,7 @@ public class MemoryCleaner {
                     String packageName;
                     try {
                         packageName = runningServiceInfo.service.getPackageName();
-                        ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
+                        packageManager.getApplicationInfo(packageName, 0);
                     } catch (PackageManager.NameNotFoundException e) {
                         continue;
                     }

@@ -59,13 +59,13 @@ public class VolumeController {
     private int currentStreamType() {
         // Ring is the fallback: music wins only in normal mode while playing, and a call or VoIP
         // session selects the voice-call stream.
-        int streamType = android.media.AudioManager.STREAM_RING;
+        int streamType = AudioManager.STREAM_RING;
         int mode = audioManager.getMode();
-        if (mode == android.media.AudioManager.MODE_IN_CALL
-                || mode == android.media.AudioManager.MODE_IN_COMMUNICATION) {
-            streamType = android.media.AudioManager.STREAM_VOICE_CALL;
+        if (mode == AudioManager.MODE_IN_CALL
+                || mode == AudioManager.MODE_IN_COMMUNICATION) {
+            streamType = AudioManager.STREAM_VOICE_CALL;
         } else if (mode == AudioManager.MODE_NORMAL && audioManager.isMusicActive()) {
-            streamType = android.media.AudioManager.STREAM_MUSIC;
+            streamType = AudioManager.STREAM_MUSIC;
         }
         Log.e("XXXXXX", "Mode = " + mode + " streamAudio = " + streamType);
         return streamType;

@@ -42,7 +42,7 @@ public class WifiController {
 	 */
 	public void setWifiEnabled(int enabled) {
 		// Any nonzero value enables, e.g. 1, 2 or -1; only 0 disables.
-		wifiManager.setWifiEnabled(enabled == 0 ? false : true);
+		wifiManager.setWifiEnabled(enabled != 0);
 	}
 
 	/**

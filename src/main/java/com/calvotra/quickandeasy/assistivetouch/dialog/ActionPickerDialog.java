@@ -33,10 +33,10 @@ public class ActionPickerDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.select_action_layout);
 
-        TextView tvTitle = (TextView) findViewById(R.id.select_action_tv_title);
+        TextView tvTitle = findViewById(R.id.select_action_tv_title);
         tvTitle.setTypeface(AsMainActivity.boldTypeface);
 
-        GridView gridview = (GridView) findViewById(R.id.select_action_gv_icon);
+        GridView gridview = findViewById(R.id.select_action_gv_icon);
 
         gridview.setAdapter(new ActionAdapter(context, 0, ButtonRegistry.buildList(mode)));
 

@@ -34,14 +34,14 @@ public class AutostartDialog extends Dialog
 		setContentView(R.layout.dialog_deactive);
 		setCancelable(false);
 		setCanceledOnTouchOutside(false);
-		TextView btCancel = (TextView) findViewById(R.id.btCancel);
-		TextView btOK = (TextView) findViewById(R.id.btOK);
+		TextView btCancel = findViewById(R.id.btCancel);
+		TextView btOK = findViewById(R.id.btOK);
 		btOK.setText(this.activity.getString(R.string.text_autostart_dialog_btn_goset));
 		btCancel.setText(this.activity.getString(R.string.str_cancel));
 		btOK.setTypeface(AsMainActivity.boldTypeface);
 		btCancel.setTypeface(AsMainActivity.boldTypeface);
 
-		TextView body = (TextView) findViewById(R.id.txtTitle);
+		TextView body = findViewById(R.id.txtTitle);
 		body.setText(this.activity.getString(R.string.text_reset_initset_dialog_message));
 		// This sets 20 sp in code because the shared dialog_deactive layout is also used by
 		// PermissionDialog.

@@ -47,9 +47,9 @@ public class ColorDialog extends Dialog {
         // This replaces theme_activity_layout, which was set before show(). The views looked up
         // below come from color_activity_layout.
         setContentView(R.layout.color_activity_layout);
-        TextView title = (TextView) findViewById(R.id.color_title);
+        TextView title = findViewById(R.id.color_title);
         title.setTypeface(AsMainActivity.boldTypeface);
-        GridView gridview = (GridView) findViewById(R.id.theme_activity_gv_icon);
+        GridView gridview = findViewById(R.id.theme_activity_gv_icon);
 
         // selectedColor is passed to the adapter together with the color list.
         gridview.setAdapter(new ColorAdapter(context, 0, app.getBackgroundColors(), selectedColor));

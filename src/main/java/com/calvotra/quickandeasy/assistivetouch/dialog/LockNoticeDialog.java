@@ -35,21 +35,21 @@ public class LockNoticeDialog extends Dialog
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_lock_notice);
 
-        TextView btCancel = (TextView) findViewById(R.id.btCancel);
-        TextView btOK = (TextView) findViewById(R.id.btOK);
+        TextView btCancel = findViewById(R.id.btCancel);
+        TextView btOK = findViewById(R.id.btOK);
         btOK.setTypeface(AsMainActivity.boldTypeface);
         btCancel.setTypeface(AsMainActivity.boldTypeface);
 
-        TextView txtTitle = (TextView) findViewById(R.id.title);
+        TextView txtTitle = findViewById(R.id.title);
         txtTitle.setTypeface(AsMainActivity.boldTypeface);
 
-        TextView body1 = (TextView) findViewById(R.id.title_1);
+        TextView body1 = findViewById(R.id.title_1);
         body1.setTypeface(AsMainActivity.regularTypeface);
 
-        TextView body2 = (TextView) findViewById(R.id.title_2);
+        TextView body2 = findViewById(R.id.title_2);
         body2.setTypeface(AsMainActivity.regularTypeface);
 
-        TextView body3 = (TextView) findViewById(R.id.title_3);
+        TextView body3 = findViewById(R.id.title_3);
         body3.setTypeface(AsMainActivity.regularTypeface);
 
         // Each body text holds HTML markup. Converting it renders the tags as styling instead of

@@ -29,12 +29,12 @@ public class PermissionDialog extends Dialog
 		setContentView(R.layout.dialog_deactive);
 		setCancelable(false);
 		setCanceledOnTouchOutside(false);
-		TextView btCancel = (TextView) findViewById(R.id.btCancel);
-		TextView btOK = (TextView) findViewById(R.id.btOK);
+		TextView btCancel = findViewById(R.id.btCancel);
+		TextView btOK = findViewById(R.id.btOK);
 		btOK.setTypeface(AsMainActivity.boldTypeface);
 		btCancel.setTypeface(AsMainActivity.boldTypeface);
 
-		TextView body = (TextView) findViewById(R.id.txtTitle);
+		TextView body = findViewById(R.id.txtTitle);
 
 		body.setTypeface(AsMainActivity.regularTypeface);
 		body.setText(R.string.str_permission_remind);

@@ -32,15 +32,15 @@ public class RateDialog extends Dialog {
 
         setCanceledOnTouchOutside(true);
 
-        TextView btCancel = (TextView) findViewById(R.id.btExit);
-        TextView btOK = (TextView) findViewById(R.id.btRate);
+        TextView btCancel = findViewById(R.id.btExit);
+        TextView btOK = findViewById(R.id.btRate);
         btCancel.setTypeface(AsMainActivity.boldTypeface);
         btOK.setTypeface(AsMainActivity.boldTypeface);
 
-        TextView title = (TextView) findViewById(R.id.tvRateTitle);
+        TextView title = findViewById(R.id.tvRateTitle);
         title.setTypeface(AsMainActivity.boldTypeface);
 
-        TextView message = (TextView) findViewById(R.id.tvRateContent);
+        TextView message = findViewById(R.id.tvRateContent);
         message.setTypeface(AsMainActivity.regularTypeface);
 
         // Dismisses the dialog, then finishes the activity.

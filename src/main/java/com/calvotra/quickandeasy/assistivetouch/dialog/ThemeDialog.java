@@ -49,9 +49,9 @@ public class ThemeDialog extends Dialog
         app = (AsEasyTouchApplication) context.getApplicationContext();
 
         setContentView(R.layout.theme_activity_layout);
-        TextView title = (TextView) findViewById(R.id.icon_title);
+        TextView title = findViewById(R.id.icon_title);
         title.setTypeface(AsMainActivity.boldTypeface);
-        GridView gridview = (GridView) findViewById(R.id.theme_activity_gv_icon);
+        GridView gridview = findViewById(R.id.theme_activity_gv_icon);
 
         gridview.setAdapter(new ThemeAdapter(context, 0, app.getThemeIconIds()));
 

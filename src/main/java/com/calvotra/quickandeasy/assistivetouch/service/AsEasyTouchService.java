@@ -69,13 +69,13 @@ import java.util.ArrayList;
  * other. The shortcut lists start empty and are replaced by the saved lists in onStartCommand.
  */
 public class AsEasyTouchService extends Service implements ActionClickListener {
-    private ArrayList<IconItem> allActions = new ArrayList(9);
+    private ArrayList<IconItem> allActions = new ArrayList<>(9);
     private AsEasyTouchApplication app;
     Animation rocketAnimation;
     private Notification runningNotification;
-    private ArrayList<IconItem> favoriteActions = new ArrayList(9);
-    private ArrayList<IconItem> gestureActions = new ArrayList(6);
-    private ArrayList<IconItem> quickActions = new ArrayList(7);
+    private ArrayList<IconItem> favoriteActions = new ArrayList<>(9);
+    private ArrayList<IconItem> gestureActions = new ArrayList<>(6);
+    private ArrayList<IconItem> quickActions = new ArrayList<>(7);
     /**
      * Defaults until onStartCommand reads the saved choices. As mapped in handleShortcut, a single
      * click opens the popup (1026), a double click shows recents (1019) and a long press hides the
@@ -178,7 +178,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
                     // Brightness is written on every move so the screen follows the thumb. This
                     // needs write-settings access, which showPopup checks before the popup can
                     // open.
-                    setScreenBrightness(progress + 0);
+                    setScreenBrightness(progress);
                     break;
                 case R.id.main_popup_bright_control_sbtimeout:
                     // While dragging, only the label changes. The timeout setting is written once,
@@ -695,7 +695,6 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
      * ACCESSIBILITY_ENABLED setting counts as off.
      */
     public boolean isAccessibilityEnabled() {
-        boolean accessibilityEnabled = false;
         String service = getPackageName() + "/"
                 + "com.calvotra.quickandeasy.assistivetouch.service.AsNavigationService";
         int accessibilityEnable = 0;
@@ -722,7 +721,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
         } else {
             Log.d("TEST", "*** ACCESSIBILITY IS DISABLED***");
         }
-        return accessibilityEnabled;
+        return false;
     }
 
     /**
@@ -792,7 +791,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
         buildNotifications();
         floatingLayout = (FrameLayout) LayoutInflater.from(this)
                 .inflate(R.layout.floatingview_layout, null, false);
-        iconView = (ImageView) floatingLayout.findViewById(R.id.floatingview_icon);
+        iconView = floatingLayout.findViewById(R.id.floatingview_icon);
 
         floatingView = new FloatingView(this);
         floatingView.addView(floatingLayout);
@@ -851,7 +850,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
 
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             popupContent = (FrameLayout) inflater.inflate(R.layout.main_popup, null);
-            timeoutText = (TextView) popupContent.findViewById(R.id.main_popup_bright_control_tvtimeout);
+            timeoutText = popupContent.findViewById(R.id.main_popup_bright_control_tvtimeout);
             layoutParams.windowAnimations = android.R.style.Animation_Dialog;
             popupWrapper = new FrameLayout(this);
             popupWrapper.addView(popupContent);

@@ -84,15 +84,15 @@ public class MenuDialog extends Dialog implements ViewPager.OnPageChangeListener
         this.settingItems = settingItems;
         this.favorItems = favorItems;
 
-        mainContainer = (RelativeLayout) this.findViewById(R.id.popup_main_container);
-        settingContainer = (RelativeLayout) this.findViewById(R.id.popup_setting_container);
-        favorContainer = (RelativeLayout) this.findViewById(R.id.popup_favor_container);
+        mainContainer = this.findViewById(R.id.popup_main_container);
+        settingContainer = this.findViewById(R.id.popup_setting_container);
+        favorContainer = this.findViewById(R.id.popup_favor_container);
 
         // Needs the three containers found above, because each slot is looked up inside its own
         // container.
         this.setupMenuViews(context);
 
-        dismissView = (FrameLayout) this.findViewById(R.id.main_popup_background_dismiss);
+        dismissView = this.findViewById(R.id.main_popup_background_dismiss);
         dismissView.setOnClickListener(this);
 
     }
@@ -106,32 +106,32 @@ public class MenuDialog extends Dialog implements ViewPager.OnPageChangeListener
     private void setupMenuViews(Context context) {
         for (int i = 0; i < mainIcons.length; i++) {
             // Setup click listeners for mainIcons
-            this.mainLayouts[i] = (LinearLayout) this.mainContainer.findViewById(context.getResources().getIdentifier("menu_sub_" + (i + 1) + "_container", "id", context.getPackageName()));
-            this.mainIcons[i] = (ImageView) this.mainContainer.findViewById(context.getResources().getIdentifier("menu_sub_" + (i + 1), "id", context.getPackageName()));
-            this.mainLabels[i] = (TextView) this.mainContainer.findViewById(context.getResources().getIdentifier("menu_tv_" + (i + 1), "id", context.getPackageName()));
+            this.mainLayouts[i] = this.mainContainer.findViewById(context.getResources().getIdentifier("menu_sub_" + (i + 1) + "_container", "id", context.getPackageName()));
+            this.mainIcons[i] = this.mainContainer.findViewById(context.getResources().getIdentifier("menu_sub_" + (i + 1), "id", context.getPackageName()));
+            this.mainLabels[i] = this.mainContainer.findViewById(context.getResources().getIdentifier("menu_tv_" + (i + 1), "id", context.getPackageName()));
             this.mainLayouts[i].setOnClickListener(this);
             this.mainLayouts[i].setOnLongClickListener(longClickListener);
         }
         for (int i = 0; i < settingIcons.length; i++) {
             // Setup click listeners for settingIcons
-            this.settingLayouts[i] = (LinearLayout) this.settingContainer.findViewById(context.getResources().getIdentifier("menu_sub_" + (i + 1) + "_container", "id", context.getPackageName()));
-            this.settingIcons[i] = (ImageView) this.settingContainer.findViewById(context.getResources().getIdentifier("menu_sub_" + (i + 1), "id", context.getPackageName()));
+            this.settingLayouts[i] = this.settingContainer.findViewById(context.getResources().getIdentifier("menu_sub_" + (i + 1) + "_container", "id", context.getPackageName()));
+            this.settingIcons[i] = this.settingContainer.findViewById(context.getResources().getIdentifier("menu_sub_" + (i + 1), "id", context.getPackageName()));
             this.settingLayouts[i].setOnClickListener(this);
             this.settingLayouts[i].setOnLongClickListener(longClickListener);
             // Setup labels for settingIcons, the last one has none
             if (i != this.settingIcons.length - 1) {
-                this.settingLabels[i] = (TextView) this.settingContainer.findViewById(context.getResources().getIdentifier("menu_tv_" + (i + 1), "id", context.getPackageName()));
+                this.settingLabels[i] = this.settingContainer.findViewById(context.getResources().getIdentifier("menu_tv_" + (i + 1), "id", context.getPackageName()));
             }
         }
         for (int i = 0; i < favorIcons.length; i++) {
             // Setup click listeners for favoricons
-            this.favorLayouts[i] = (LinearLayout) this.favorContainer.findViewById(context.getResources().getIdentifier("menu_sub_" + (i + 1) + "_container", "id", context.getPackageName()));
-            this.favorIcons[i] = (ImageView) this.favorContainer.findViewById(context.getResources().getIdentifier("menu_sub_" + (i + 1), "id", context.getPackageName()));
+            this.favorLayouts[i] = this.favorContainer.findViewById(context.getResources().getIdentifier("menu_sub_" + (i + 1) + "_container", "id", context.getPackageName()));
+            this.favorIcons[i] = this.favorContainer.findViewById(context.getResources().getIdentifier("menu_sub_" + (i + 1), "id", context.getPackageName()));
             this.favorLayouts[i].setOnClickListener(this);
             this.favorLayouts[i].setOnLongClickListener(longClickListener);
             // Setup labels for favorIcons, the last one has none
             if (i != this.favorLabels.length - 1) {
-                this.favorLabels[i] = (TextView) this.favorContainer.findViewById(context.getResources().getIdentifier("menu_tv_" + (i + 1), "id", context.getPackageName()));
+                this.favorLabels[i] = this.favorContainer.findViewById(context.getResources().getIdentifier("menu_tv_" + (i + 1), "id", context.getPackageName()));
             }
         }
         // All three pages are bound once at construction, so every list must already be large
