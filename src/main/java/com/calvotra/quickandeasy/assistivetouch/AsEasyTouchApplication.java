@@ -99,13 +99,13 @@ public class AsEasyTouchApplication extends Application {
 	public void saveList(String key, ArrayList<IconItem> list) {
 		ListLogger.logItems("SAVELIST", list);
 
-		// Main and setting slots are stored as resource ids, with an empty slot written as 0.
+		// Main and setting slots are stored as action ids, with an empty slot written as 0.
 		// rebuildLists turns 0 back into a null slot, so slot positions survive a round trip.
 		if (key.equals("list_main")
 				|| key.equals("list_setting")) {
 			ArrayList<Integer> saved = new ArrayList<Integer>();
 			for (IconItem item : list) {
-				saved.add(item == null ? 0 : item.getResId());
+				saved.add(item == null ? 0 : item.getActionId());
 			}
 			AppPreferences.getInstance(this).putString(key, new Gson().toJson(saved));
 		} else if (key.equals("list_favor")) {

@@ -44,7 +44,7 @@ public class AppRulesTest {
     }
 
     private static int[] ids(ArrayList<IconItem> items) {
-        return items.stream().mapToInt(i -> i == null ? 0 : i.getResId()).toArray();
+        return items.stream().mapToInt(i -> i == null ? 0 : i.getActionId()).toArray();
     }
 
     @Test

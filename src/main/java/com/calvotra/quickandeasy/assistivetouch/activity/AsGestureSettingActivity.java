@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 /**
  * Lets the user pick the action for single tap, double tap and long press. Each choice is saved by
- * the action's resource id.
+ * the action's id.
  */
 public class AsGestureSettingActivity extends AppCompatActivity {
     private TextView oneClickText;
@@ -51,17 +51,17 @@ public class AsGestureSettingActivity extends AppCompatActivity {
                         switch (id) {
                             case R.id.gesture_click_container:
                                 oneClickText.setText(iconItem.getName());
-                                // The resId saved here is the key onCreate later looks up in
+                                // The action id saved here is the key onCreate later looks up in
                                 // ButtonRegistry.buildIdMap(). Both registries must agree on ids.
-                                application.saveInt("one_click", iconItem.getResId());
+                                application.saveInt("one_click", iconItem.getActionId());
                                 break;
                             case R.id.gesture_double_click_container:
                                 doubleClickText.setText(iconItem.getName());
-                                application.saveInt("double_click", iconItem.getResId());
+                                application.saveInt("double_click", iconItem.getActionId());
                                 break;
                             case R.id.gesture_long_click_container:
                                 longPressText.setText(iconItem.getName());
-                                application.saveInt("long_press", iconItem.getResId());
+                                application.saveInt("long_press", iconItem.getActionId());
                                 break;
                         }
                         // This runs after any of the three cases is saved.

@@ -70,7 +70,7 @@ public class ActionAdapter extends ArrayAdapter<IconItem> {
             holder.label.setText(items.get(position).getName());
 
             // app shortcuts load their icon from the package in the background
-            if (item.getResId() == 2000) {
+            if (item.getActionId() == 2000) {
                 // For these items getDescription() holds the package name given to
                 // getApplicationIcon; the image arrives later, on the main thread.
                 new IconLoadTask(holder.icon).execute(new String[]{item.getDescription()});
@@ -87,7 +87,7 @@ public class ActionAdapter extends ArrayAdapter<IconItem> {
 
             // The image level picks a state of the icon drawable. For 1008 and 1012 the item's
             // order is the level, and the label text set above is replaced.
-            switch (item.getResId()) {
+            switch (item.getActionId()) {
                 case 1004:
                 case 1005:
                 case 1006:
@@ -106,7 +106,7 @@ public class ActionAdapter extends ArrayAdapter<IconItem> {
             }
             // Rotation is reset in the other case because a recycled view may still be rotated
             // from an earlier 1022 item.
-            if (item.getResId() == 1022)
+            if (item.getActionId() == 1022)
                 holder.icon.setRotation(90);
             else
                 holder.icon.setRotation(0);

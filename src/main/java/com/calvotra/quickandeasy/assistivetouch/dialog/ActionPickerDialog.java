@@ -14,7 +14,7 @@ import com.calvotra.quickandeasy.assistivetouch.activity.AsMainActivity;
 import com.calvotra.quickandeasy.assistivetouch.menu.ButtonRegistry;
 
 /**
- * Shows the actions that ButtonRegistry.buildList(mode) returns. It is shown from the constructor,
+ * Shows the actions that ButtonRegistry.buildList(page) returns. It is shown from the constructor,
  * so call setListener before the first tap.
  */
 public class ActionPickerDialog extends Dialog {
@@ -24,9 +24,9 @@ public class ActionPickerDialog extends Dialog {
      * Constructor
      *
      * @param context The instance of {@link Context}.
-     * @param mode    The mode used to build the action list
+     * @param page    The panel page whose action list is shown
      */
-    public ActionPickerDialog(Context context, int mode) {
+    public ActionPickerDialog(Context context, int page) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background leaves only the layout's own background visible.
@@ -38,11 +38,11 @@ public class ActionPickerDialog extends Dialog {
 
         GridView gridview = findViewById(R.id.select_action_gv_icon);
 
-        gridview.setAdapter(new ActionAdapter(context, 0, ButtonRegistry.buildList(mode)));
+        gridview.setAdapter(new ActionAdapter(context, 0, ButtonRegistry.buildList(page)));
 
         gridview.setOnItemClickListener((parent, view, position, id) -> {
-            // The position indexes the list built for this mode, so the caller must map it back
-            // with the same mode.
+            // The position indexes the list built for this page, so the caller must map it back
+            // with the same page.
             listener.onActionChosen(position);
             dismiss();
         });

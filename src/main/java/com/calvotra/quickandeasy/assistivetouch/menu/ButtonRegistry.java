@@ -60,10 +60,10 @@ public class ButtonRegistry {
     /**
      * Builds the main menu. Position 0 is always null, so real items start at index 1. Back and
      * notification appear only on API 16 and up, screenshot and power on API 21 and up, and device
-     * and favor only when modelIconDisplaying is 0. For example, on API 19 with mode 1 the list
+     * and favor only when page is 0. For example, on API 19 with page 1 the list
      * holds null plus 20 items.
      */
-    public static ArrayList<IconItem> buildList(int modelIconDisplaying) {
+    public static ArrayList<IconItem> buildList(int page) {
         ArrayList<IconItem> list=new ArrayList<IconItem>();
         list.add(null);
         list.add(home);
@@ -77,7 +77,7 @@ public class ButtonRegistry {
             list.add(power);
         }
         list.add(lock);
-        if (modelIconDisplaying== 0){
+        if (page== 0){
             list.add(device);
             list.add(favor);
         }

@@ -13,32 +13,32 @@ public class IconItem implements Serializable
      * Stays 1 when the three-argument constructor is used.
      */
     private int order = 1;
-    private int resId;
+    private int actionId;
     private String name;
     private Drawable icon;
     // icon description
     private String description;
 
-    public IconItem(int resId, String name, Drawable icon)
+    public IconItem(int actionId, String name, Drawable icon)
     {
-        this.resId = resId;
+        this.actionId = actionId;
         this.name = name;
         this.icon = icon;
     }
     
     
-    public IconItem(int resId, String name, Drawable icon, int order)
+    public IconItem(int actionId, String name, Drawable icon, int order)
     {
-    	this.resId = resId;
+    	this.actionId = actionId;
         this.name = name;
         this.icon = icon;
         this.order = order;
 
     }
     
-    public IconItem(int resId, String name, Drawable icon, int order, String description)
+    public IconItem(int actionId, String name, Drawable icon, int order, String description)
     {
-    	this.resId = resId;
+    	this.actionId = actionId;
         this.name = name;
         this.icon = icon;
         this.order = order;
@@ -59,9 +59,9 @@ public class IconItem implements Serializable
 	}
 
 
-	public int getResId()
+	public int getActionId()
     {
-        return resId;
+        return actionId;
     }
 
     public String getName()
@@ -80,22 +80,22 @@ public class IconItem implements Serializable
     }
 
     /**
-     * Items with the same resId are equal even if their name, icon, order or description differ.
+     * Items with the same actionId are equal even if their name, icon, order or description differ.
      */
     @Override
     public boolean equals(Object o)
     {
-        return this.resId == ((IconItem) o).getResId();
+        return this.actionId == ((IconItem) o).getActionId();
     }
     
     
 
     /**
-     * This returns the same resId that equals compares, so hashed sets and maps agree with equals.
+     * This returns the same actionId that equals compares, so hashed sets and maps agree with equals.
      */
     @Override
 	public int hashCode() {
-		return this.resId;
+		return this.actionId;
 	}
 
 }

@@ -311,9 +311,9 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
     }
 
     // Runs the action configured for a click, double click or long press on the floating button.
-    private void handleShortcut(int resId) {
+    private void handleShortcut(int actionId) {
         Intent intent;
-        switch (resId) {
+        switch (actionId) {
             case 1000:
                 popupMenu.dismiss();
                 performNavigationAction(AccessibilityService.GLOBAL_ACTION_HOME);
@@ -455,8 +455,8 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
         }
 
         Intent intent;
-        int resId = actionInfo.getResId();
-        switch (resId) {
+        int actionId = actionInfo.getActionId();
+        switch (actionId) {
             case 1000:
                 popupMenu.dismiss();
                 performNavigationAction(AccessibilityService.GLOBAL_ACTION_HOME);
@@ -620,8 +620,8 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
      */
     @Override
     public void onItemLongClick(View view, IconItem actionInfo, int position) {
-        int resId = actionInfo.getResId();
-        switch (resId) {
+        int actionId = actionInfo.getActionId();
+        switch (actionId) {
             case 1000:
                 popupMenu.dismiss();
                 performNavigationAction(AccessibilityService.GLOBAL_ACTION_HOME);

@@ -247,7 +247,7 @@ public class MenuDialog extends Dialog implements ViewPager.OnPageChangeListener
             // them for stateful items.
             mIcon.setImageDrawable(item.getIcon());
             mIcon.setAlpha(1.0f);
-            switch (item.getResId()) {
+            switch (item.getActionId()) {
                 // brightness
                 case 1017:
                     // Order 0, 1, 2 pick auto, low, medium. Any other value, such as 3 or -1,
@@ -309,7 +309,7 @@ public class MenuDialog extends Dialog implements ViewPager.OnPageChangeListener
                     break;
             }
             // Rotation is set on both branches so a reused slot never keeps the 90° turn.
-            if (item.getResId() == 1022) {
+            if (item.getActionId() == 1022) {
                 mIcon.setRotation(90f);
             } else {
                 mIcon.setRotation(0f);

@@ -12,7 +12,7 @@ public class ListLogger {
         Log.e("TEST", tag + " SIZE: " + list.size());
         for (IconItem iconItem : list) {
             if (iconItem != null)
-                Log.d("TEST", "List: id = " + iconItem.getResId() + " " + iconItem.getName());
+                Log.d("TEST", "List: id = " + iconItem.getActionId() + " " + iconItem.getName());
         }
     }
 }

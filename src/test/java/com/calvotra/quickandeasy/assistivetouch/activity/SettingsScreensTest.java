@@ -95,9 +95,9 @@ public class SettingsScreensTest {
         assertEquals(START, restart.getAction());
 
         app.loadLists();
-        assertEquals(1019, app.getSettingShortcuts().get(1).getResId());
-        assertEquals(1000, app.getMainShortcuts().get(0).getResId());
-        assertEquals(1001, app.getMainShortcuts().get(1).getResId());
+        assertEquals(1019, app.getSettingShortcuts().get(1).getActionId());
+        assertEquals(1000, app.getMainShortcuts().get(0).getActionId());
+        assertEquals(1001, app.getMainShortcuts().get(1).getActionId());
     }
 
     @Test

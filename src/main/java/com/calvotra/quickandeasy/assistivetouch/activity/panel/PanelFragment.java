@@ -172,7 +172,7 @@ public class PanelFragment extends Fragment {
         imageView.setImageDrawable(item.getIcon());
 
         // Toggle-style actions show their state through the drawable level
-        switch (item.getResId()) {
+        switch (item.getActionId()) {
             case 1004:
             case 1005:
             case 1006:
@@ -194,7 +194,7 @@ public class PanelFragment extends Fragment {
 
         // Set rotation on every bind because slots are rebound after a pick. Otherwise a slot that
         // held 1022 would stay turned.
-        imageView.setRotation(item.getResId() == 1022 ? 90f : 0);
+        imageView.setRotation(item.getActionId() == 1022 ? 90f : 0);
     }
 
     /**
