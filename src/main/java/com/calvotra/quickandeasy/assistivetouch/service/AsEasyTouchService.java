@@ -101,7 +101,7 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
     private boolean permissionPending = false;
     private TouchController touchController;
     boolean stopped = false;
-    float scale;
+    float iconAlpha;
     AnimationDialogListener rocketListener;
     private TextView timeoutText;
     private ViewGroup popupWrapper = null;
@@ -910,10 +910,10 @@ public class AsEasyTouchService extends Service implements ActionClickListener {
             iconSize = app.getIconSize() + 50;
             // An alpha of 0 gives 0.09 and 100 gives 0.99. For example, 50 gives 60 * 0.9 / 100 =
             // 0.54.
-            scale = (app.getAlpha() + 10) * 0.9f / 100f;
+            iconAlpha = (app.getAlpha() + 10) * 0.9f / 100f;
             panelColor = app.getColor();
 
-            floatingView.applyStyle(iconSize, scale);
+            floatingView.applyStyle(iconSize, iconAlpha);
             createPopup();
             popupMenu.findViewById(R.id.main_popup_gv_background).setBackgroundColor(panelColor);
             // Restarts under START_STICKY can deliver a null intent, so extras are read only when
